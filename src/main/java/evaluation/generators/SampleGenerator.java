@@ -1,0 +1,9 @@
+package evaluation.generators;
+
+import sampling.Sample;
+
+/**
+ * A generator for Sample objects.
+ */
+public interface SampleGenerator extends Generator<Sample> {
+}

@@ -1,0 +1,64 @@
+package tests.sampling.bernoulli;
+
+import data.structures.Operation;
+import data.structures.Sequence;
+
+import junit.framework.JUnit4TestAdapter;
+
+import math.UniformityTest;
+
+import org.junit.Test;
+
+import sampling.bernoulli.BernoulliSample;
+
+public class BernoulliSampleTest {
+	@Test
+	public void uniformityInsert() {
+		final int INS = 10;
+		double q = 0.4;
+		
+		Sequence seq = new Sequence(Operation.Type.INSERT, 1, INS);
+		
+		BernoulliSample sample = new BernoulliSample(q);
+		
+		// 10 equals the number of tuples inserted.
+		UniformityTest.testUniformityBinomial(sample, seq, 10, 0.4, 100000);
+	}
+	
+	@Test
+	public void uniformityDelete() {
+		final int INS = 15;
+		final int DEL = 5;
+		double q = 0.4;
+		
+		Sequence seq = new Sequence(Operation.Type.INSERT, 1, INS);
+		seq.append(new Sequence(Operation.Type.DELETE, 1, DEL));
+		
+		BernoulliSample sample = new BernoulliSample(q);
+		
+		// 15 inserted minus 5 deleted leaves 10.
+		UniformityTest.testUniformityBinomial(sample, seq, 10, 0.4, 100000);
+	}
+	
+	@Test
+	public void uniformityDeleteInsert() {
+		final int INS1 = 15;
+		final int DEL = 5;
+		final int INS2 = 3;
+		double q = 0.4;
+		
+		Sequence seq = new Sequence(Operation.Type.INSERT, 1, INS1);
+		seq.append(new Sequence(Operation.Type.DELETE, 1, DEL));
+		// Ids continue at 16..18, so they do not reuse ids 1..15.
+		seq.append(new Sequence(Operation.Type.INSERT, INS1+1, INS1+INS2));
+		
+		BernoulliSample sample = new BernoulliSample(q);
+		
+		// 15 - 5 + 3 = 13 tuples remain.
+		UniformityTest.testUniformityBinomial(sample, seq, 13, 0.4, 100000);
+	}
+	
+	public static junit.framework.Test suite() {
+		return new JUnit4TestAdapter(BernoulliSampleTest.class);
+	}
+}
