@@ -31,7 +31,7 @@ public class SequentialSample extends UniformSample
   
   public SequentialSample(int N, int n)
   {
-    super((Collection<Tuple>)null,MyRandom.getInstance());
+    super((data.iterator.TupleIteratorMetaData)null,MyRandom.getInstance());
     sample = new Vector<Tuple>(n);
     targetN = N;
     targetn = n;

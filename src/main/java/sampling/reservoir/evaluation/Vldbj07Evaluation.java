@@ -143,7 +143,7 @@ public class Vldbj07Evaluation extends EvaluationTUI {
         // Clear performance counters.
         for (Sample s : samples) {
             if (s instanceof RandomPairingSample) {
-                ((RandomPairingSample<Tuple>) s).clearPerformanceCounters();
+                ((RandomPairingSample) s).clearPerformanceCounters();
             } else if (s instanceof BoundedBernoulliSample) {
                 ((BoundedBernoulliSample) s).clearPerformanceCounters();
             } else {
@@ -212,11 +212,11 @@ public class Vldbj07Evaluation extends EvaluationTUI {
         // Columns after the header are NOINSERTS, NORANDOM, INSTIME and DELTIME, tab-separated to
         // match the printed header lines. Any other sample type throws.
         if (sample instanceof RandomPairingSample) {
-            RandomPairingSample<Tuple> s = (RandomPairingSample) sample;
+            RandomPairingSample s = (RandomPairingSample) sample;
             System.out.println(header + DEL + noInserts + DEL + s.getNoRandom() + DEL + ins.getElapsedTime()
                     + DEL + del.getElapsedTime());
         } else if (sample instanceof BoundedBernoulliSample) {
-            BoundedBernoulliSample<Tuple> s = (BoundedBernoulliSample) sample;
+            BoundedBernoulliSample s = (BoundedBernoulliSample) sample;
             System.out.println(header + DEL + noInserts + DEL + s.getNoRandom() + DEL + ins.getElapsedTime()
                     + DEL + del.getElapsedTime());
         } else {
@@ -342,7 +342,7 @@ public class Vldbj07Evaluation extends EvaluationTUI {
             int d1 = sumd * 2 / 3;
             int d2 = sumd - d1;
 
-            RandomPairingSample<Tuple> s1 = new RandomPairingSample(M, random);
+            RandomPairingSample s1 = new RandomPairingSample(M, random);
             for (int j = 0; j < N1 + d1; j++) {
                 s1.add(TupleFactory.getFixedSchemaTuple(j));
             }
@@ -351,7 +351,7 @@ public class Vldbj07Evaluation extends EvaluationTUI {
                 s1.remove(TupleFactory.getFixedSchemaTuple(j));
             }
 
-            RandomPairingSample<Tuple> s2 = new RandomPairingSample(M, random);
+            RandomPairingSample s2 = new RandomPairingSample(M, random);
             // This key range starts where s1's ends, so the two merged samples hold disjoint
             // tuples.
             for (int j = N1 + d1; j < N1 + d1 + N2 + d2; j++) {
@@ -363,7 +363,7 @@ public class Vldbj07Evaluation extends EvaluationTUI {
             }
 
             // Merge
-            RandomPairingSample<Tuple> s = s1.merge(s1, s2);
+            RandomPairingSample s = s1.merge(s1, s2);
             // RS_MERGE is the smaller of the two input sample sizes, printed next to the merged
             // size.
             System.out.println(i + DEL + d1 + DEL + d2 + DEL + s.size() + DEL + Math.min(s1.size(), s2.size()));
@@ -421,14 +421,14 @@ public class Vldbj07Evaluation extends EvaluationTUI {
                 int d1 = (int) (d * d1ratio);
                 int d2 = d - d1;
 
-                RandomPairingSample<Tuple> s1 = new RandomPairingSample(null, M, random);
+                RandomPairingSample s1 = new RandomPairingSample(null, M, random);
                 s1.apply(seq1);
                 // The same range is inserted and then deleted, so s1 keeps its base tuples but has
                 // seen d1 deletions.
                 s1.apply(new Sequence(Type.INSERT, N1, N1 + d1 - 1));
                 s1.apply(new Sequence(Type.DELETE, N1, N1 + d1 - 1));
 
-                RandomPairingSample<Tuple> s2 = new RandomPairingSample(null, M, random);
+                RandomPairingSample s2 = new RandomPairingSample(null, M, random);
                 s2.apply(seq2);
                 // s2 uses non-positive keys, and this range lies just below the one inserted by
                 // seq2.
@@ -436,7 +436,7 @@ public class Vldbj07Evaluation extends EvaluationTUI {
                 s2.apply(new Sequence(Type.DELETE, -(N2 + d2 - 1), -N2));
 
                 // Merge
-                RandomPairingSample<Tuple> s = s1.merge(s1, s2);
+                RandomPairingSample s = s1.merge(s1, s2);
                 System.out.println(i + DEL + d + DEL + s.size() + DEL + Math.min(s1.size(), s2.size()));
             }
         }
@@ -525,7 +525,7 @@ public class Vldbj07Evaluation extends EvaluationTUI {
         final int M = 100000;
 
         // Create the reservoir.
-        Reservoir<Tuple> r = new Reservoir<Tuple>(M);
+        Reservoir r = new Reservoir(M);
 
         // Get random generator instance.
         MyRandom random = MyRandom.getInstance();

@@ -78,7 +78,7 @@ public class TcpdumpEvaluationGui extends EvaluationGUI {
 	private int loadedFile = -1;
 
 	private IntegerValue statistic = new IntegerValue(4);
-	private DoubleValue windowLength = new DoubleValue(1);
+	private DoubleValue windowLength = new DoubleValue(1d);
 	private IntegerValue sampleSize = new IntegerValue(1000);
 	private IntegerValue noStrata = new IntegerValue(10);
 	private IntegerValue noPoints = new IntegerValue(1000);

@@ -62,7 +62,7 @@ public class Stratum extends ReservoirSample {
 		} else {
 			// Otherwise both reservoirs are combined. Count is raised by hand because the sample
 			// is replaced directly rather than through add.
-			ReservoirSample mergedSample = ReservoirSample.merge(this, other);
+			ReservoirSample mergedSample = merge(this, other);
 			this.sample.clear();
 			this.sample.addAll(mergedSample.getSample());
 			this.count += other.count();

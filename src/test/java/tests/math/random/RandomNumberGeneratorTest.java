@@ -7,7 +7,7 @@ import math.random.RandomNumberGenerator;
 
 import org.apache.commons.math.MathException;
 import org.apache.commons.math.distribution.BinomialDistribution;
-import org.apache.commons.math.distribution.DistributionFactory;
+import org.apache.commons.math.distribution.BinomialDistributionImpl;
 import org.apache.commons.math.stat.inference.TestUtils;
 import org.junit.Assert;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class RandomNumberGeneratorTest {
 		for (int i=0;i<reps;i++) {
 			o[RandomNumberGenerator.nextBinomial(n,p,random)]++;
 		}
-		BinomialDistribution binomial = DistributionFactory.newInstance().createBinomialDistribution(n, p);
+		BinomialDistribution binomial = new BinomialDistributionImpl(n, p);
 		double[] e = new double[n+1];
 		for (int i=0;i<n+1;i++)
 			e[i] = binomial.probability(i)*reps;

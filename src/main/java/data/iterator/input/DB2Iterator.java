@@ -1,0 +1,41 @@
+package data.iterator.input;
+
+import data.iterator.EncapsulatedIterator;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+/**
+ * Reads the rows of a SQL query over a DB2 connection that this iterator opens and owns: remote
+ * through the JCC driver, or local through the app driver.
+ */
+public class DB2Iterator extends EncapsulatedIterator {
+
+	private Connection con;
+
+	public DB2Iterator(String hostName, int port, String dbName, String userName, String password,
+			String sql) throws ClassNotFoundException, SQLException {
+		Class.forName("com.ibm.db2.jcc.DB2Driver");
+		this.con=DriverManager.getConnection("jdbc:db2://"+hostName+":"+port+"/"+dbName, userName, password);
+		this.iterator=new SQLIterator(con, sql);
+	}
+
+	public DB2Iterator(String dbName, String sql) throws ClassNotFoundException, SQLException {
+		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
+		this.con=DriverManager.getConnection("jdbc:db2:"+dbName);
+		this.iterator=new SQLIterator(con, sql);
+	}
+
+	@Override
+	public void close() {
+		// The statement is closed first, then the connection it ran on.
+		super.close();
+		try {
+			con.close();
+			con=null;
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+}
