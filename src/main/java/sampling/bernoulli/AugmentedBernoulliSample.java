@@ -96,7 +96,7 @@ public class AugmentedBernoulliSample extends CompressedUniformSample {
                 if (random.nextDouble() < (c.getX() - 1.0) / (c.getY() - 1.0)) {
                     c.decX();
                 }
-                c.remove(tuple);               
+                c.decY();
             }
         }
     }

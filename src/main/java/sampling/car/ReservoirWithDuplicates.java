@@ -117,7 +117,7 @@ public class ReservoirWithDuplicates extends Reservoir {
 			Tuple t = TupleFactory.getFixedSchemaTuple(i);
 			r.add(t);
 		}
-		Tuple t1 = TupleFactory.getFixedSchemaTuple(17);
+		Tuple t1 = TupleFactory.getFixedSchemaTuple(7);
 		r.remove(t1);
 		t1 = TupleFactory.getFixedSchemaTuple(11);
 		r.add(t1);

@@ -168,7 +168,7 @@ public class ReservoirSampleDeferred extends AbstractReservoirSample {
 				
 				// The current tuple has been processed according to Algorithm Z of reservoir sampling.
 				// Thus, determine the size of the skip.
-				skip = skipZ(targetSize, count + noDeferredInserts);
+				skip = skipZ(targetSize, count + noDeferredInserts + 1);
 			}
 		}
 		else {
@@ -209,16 +209,18 @@ public class ReservoirSampleDeferred extends AbstractReservoirSample {
 				skip = skipZ(targetSize, count + 1);
 			int index;
 			// Candidates sit at skip, then every skip+1 positions further on, each new skip drawn
-			// for the population up to that index. Example: skips 2 then 3 pick log indexes 2 and
+			// from the position of the tuple after that index. Example: skips 2 then 3 pick log indexes 2 and
 			// 6.
 			for(index = skip; index < log.size(); index += skip + 1) {
 				candidateIndexes.add(index);
-				skip = skipZ(targetSize, count + index + 1);
+				skip = skipZ(targetSize, count + index + 2);
 			}
-			skip -= index - log.size();
+			skip = index - log.size();
 			// No candidate: the log is dropped without touching the sample.
 			if(candidateIndexes.isEmpty()) {
 				log.clear();
+				count += noDeferredInserts;
+				noDeferredInserts = 0;
 				return;
 			}
 		}
@@ -409,27 +411,28 @@ public class ReservoirSampleDeferred extends AbstractReservoirSample {
 	private void refreshNomem() {
 		int n = sample.size();
 		int d = !maintainFullLog?log.size():candidateIndexes.size();
-		// The simulation runs on a clone so it does not advance the real engine.
+		// The clone keeps the engine's state: the skips are simulated on the real engine and
+		// replayed from the clone, so the draws of skipD below do not fall between the replayed ones.
 		RandomEngine myRandomEngine = (RandomEngine)random.getMersenneTwister().clone();
 		
-		// Simulate the skips with the cloned random engine to find the first log index.
+		// Simulate the skips with the real random engine to find the first log index.
 		int index = 0;
 		// Sums the n forward skips with p = 1/n, 2/n, ..., 1, the mirror of the backward walk in
 		// refreshStack. Example: d = 10 and a sum of 7 give a first log index of 3.
 		for(int i = 1; i <= n; i++) {
 			double p = (double)i / n;
-			 index += Distributions.nextGeometric(p, myRandomEngine) + 1;
+			 index += Distributions.nextGeometric(p, random.getMersenneTwister()) + 1;
 		}
 		index = d - index;
 		
 		int virtualPos = 0;
 		int noFreeSeats;
-		// While the index is negative, the smallest-p skips are consumed from the real engine one
+		// While the index is negative, the smallest-p skips are replayed from the clone one
 		// at a time; virtualPos counts them, and they become the unfilled seats.
 		while(index < 0) {
 			virtualPos++;
 			double p = (double)(virtualPos) / n;
-			index += Distributions.nextGeometric(p, random.getMersenneTwister()) + 1;
+			index += Distributions.nextGeometric(p, myRandomEngine) + 1;
 		}
 		
 		noFreeSeats = virtualPos;
@@ -463,7 +466,7 @@ public class ReservoirSampleDeferred extends AbstractReservoirSample {
 				disk.write(pos);
 			// p grows by 1/n per written candidate, so the last one uses p = 1 and skips nothing.
 			double p = (double)virtualPos / n;
-			index += Distributions.nextGeometric(p, random.getMersenneTwister()) + 1;
+			index += Distributions.nextGeometric(p, myRandomEngine) + 1;
 			pos++;
 		}
 		
