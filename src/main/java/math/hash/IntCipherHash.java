@@ -1,6 +1,10 @@
 package math.hash;
 
+import data.type.IntegerValue;
+
+import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -47,7 +51,30 @@ public class IntCipherHash extends AbstractIntHashFunction {
     }
 
     public int hash(int key) {
-        System.arraycopy(MathTools.intToByteArray(key), 0, block, 0, 4);
+        return encrypt(MathTools.intToByteArray(key));
+    }
+
+    /**
+     * Keys other than Short, Integer and IntegerValue are hashed by all 64 bits of their Rabin
+     * fingerprint. The inherited hash(Object) keeps only the low 32, and those are equal for keys
+     * whose serialized forms differ only in the 4 bytes before the last 4 (as the StringValues
+     * "womanwall" and "waterwall" do), which AkmvSynopsis rejects as a hash collision.
+     */
+    @Override
+    public int hash(Object key) {
+        if (key instanceof Short || key instanceof Integer || key instanceof IntegerValue)
+            return super.hash(key);
+        try {
+            return encrypt(MathTools.longToByteArray(RabinHash.getInstance().hash(key)));
+        } catch (IOException e) {
+            return super.hash(key);
+        }
+    }
+
+    private int encrypt(byte[] bytes) {
+        System.arraycopy(bytes, 0, block, 0, bytes.length);
+        // clears what a longer key left behind, so that a hash depends on its key alone
+        Arrays.fill(block, bytes.length, block.length, (byte) 0);
         try {
             return MathTools.byteArraytoInt(cipher.doFinal(block));
         } catch (GeneralSecurityException e) {
