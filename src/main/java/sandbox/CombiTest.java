@@ -103,6 +103,7 @@ public class CombiTest {
 								.getInt() - bounds.getValue(1).getInt()) {
 							satisfyingTuple = groupAll;
 							bounds = newBounds;
+							matchingTuples = candidateMatches;
 						}
 					}
 				}
