@@ -1,0 +1,73 @@
+package sampling.weighted;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import data.iterator.TupleIterator;
+import data.iterator.input.DB2Iterator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The programs' mains on the stand-in tpch database: WeightedSample (20 expected of LINEITEM,
+ * weighted by L_EXTENDEDPRICE) and Test (3000 expected of TEST6, written to TEST7).
+ */
+public class WeightedSampleTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void useFreshDatabases() {
+		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
+	}
+
+	@After
+	public void restoreDatabaseFolder() {
+		System.clearProperty("stubs.db.dir");
+	}
+
+	private static String[] runMain(boolean weightedSample) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer));
+		try {
+			if (weightedSample)
+				WeightedSample.main(new String[0]);
+			else
+				sampling.weighted.Test.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString().trim().split("\n");
+	}
+
+	@Test
+	public void weightedSampleMainPrintsAboutTwentyLineitems() throws Exception {
+		String[] lines = runMain(true);
+		assertTrue(lines[0].startsWith("L_ORDERKEY"));
+		int size = Integer.parseInt(lines[lines.length - 1].replace(" tuples.", ""));
+		// the expected size is 20: size - 20 is within 4 standard deviations
+		assertTrue("" + size, size >= 4 && size <= 40);
+		assertEquals(size + 4, lines.length);
+	}
+
+	@Test
+	public void testMainWritesItsSampleOfTest6ToTest7() throws Exception {
+		String[] lines = runMain(false);
+		int size = Integer.parseInt(lines[lines.length - 1]);
+		// the weights of TEST6 sum to 1, so about 3000 rows are expected
+		assertTrue("" + size, size > 2800 && size < 3200);
+		TupleIterator written = new DB2Iterator("tpch",
+				"SELECT COUNT(*) FROM TEST7 JOIN TEST6 ON TEST6.ID = TEST7.ID AND TEST6.WEIGHT = TEST7.WEIGHT");
+		assertEquals(size, written.next().getValue(0).getInt());
+		written.close();
+	}
+}

@@ -1,0 +1,64 @@
+package sandbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import data.iterator.TupleIterator;
+import data.iterator.input.DB2Iterator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * CombiTest's main on the stand-in tpch database: the TEST2 rows it picks, written to TEST12,
+ * cover every combination of two attribute values in TEST2.
+ */
+public class CombiTestMainTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void useFreshDatabases() {
+		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
+	}
+
+	@After
+	public void restoreDatabaseFolder() {
+		System.clearProperty("stubs.db.dir");
+	}
+
+	private static int count(String sql) throws Exception {
+		TupleIterator it = new DB2Iterator("tpch", sql);
+		int count = it.next().getValue(0).getInt();
+		it.close();
+		return count;
+	}
+
+	@Test
+	public void mainCoversEveryPairOfAttributeValues() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer));
+		try {
+			CombiTest.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = buffer.toString().trim().split("\n");
+		int size = Integer.parseInt(lines[lines.length - 1].replace(" tuples.", ""));
+		assertTrue(size > 0 && size < count("SELECT COUNT(*) FROM TEST2"));
+		assertEquals(size, count("SELECT COUNT(*) FROM TEST12 JOIN TEST2 USING (RETURNFLAG, SHIPMODE, PRIORITY)"
+				+ " WHERE TEST12.CNT = TEST2.CNT AND LOW <= HIGH"));
+		assertEquals(0, count("SELECT COUNT(*) FROM TEST2 A WHERE"
+				+ " NOT EXISTS (SELECT * FROM TEST12 B WHERE A.RETURNFLAG = B.RETURNFLAG AND A.SHIPMODE = B.SHIPMODE)"
+				+ " OR NOT EXISTS (SELECT * FROM TEST12 B WHERE A.RETURNFLAG = B.RETURNFLAG AND A.PRIORITY = B.PRIORITY)"
+				+ " OR NOT EXISTS (SELECT * FROM TEST12 B WHERE A.SHIPMODE = B.SHIPMODE AND A.PRIORITY = B.PRIORITY)"));
+	}
+}
