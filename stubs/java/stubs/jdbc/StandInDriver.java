@@ -55,8 +55,9 @@ public abstract class StandInDriver implements Driver {
 		File dir = new File(System.getProperty("stubs.db.dir", "target/db"));
 		File file = new File(dir, filePrefix + name);
 		boolean isNew = !new File(file.getPath() + ".mv.db").exists();
+		// VALUE names columns on DB2, where it is not reserved as it is in H2.
 		Connection con = DriverManager.getConnection("jdbc:h2:file:" + file.getAbsolutePath()
-				+ ";MODE=" + mode + ";DATABASE_TO_UPPER=TRUE", "sa", "");
+				+ ";MODE=" + mode + ";DATABASE_TO_UPPER=TRUE;NON_KEYWORDS=VALUE", "sa", "");
 		Statement stmt = con.createStatement();
 		if (isNew && getClass().getResource("/db/" + filePrefix + name + ".sql") != null)
 			stmt.execute("RUNSCRIPT FROM 'classpath:/db/" + filePrefix + name + ".sql'");
