@@ -533,8 +533,9 @@ public class Comad06Evaluation extends EvaluationTUI {
 		// ########################
 		
 		List<NumericFunction> functions = new ArrayList<NumericFunction>(2);
-		functions.add( new ColumnValueFunction(0) );	
-		functions.add( new ColumnValueFunction(1) );
+		// Column 0 of the tuples is the row number; the two datasets are columns 1 and 2.
+		functions.add( new ColumnValueFunction(1) );	
+		functions.add( new ColumnValueFunction(2) );
 		
 	
 		// ##########################################
