@@ -662,7 +662,7 @@ public class PhdThesisEvaluation extends EvaluationTUI {
 
         //RUN EVALUATION
         PhdThesisEvaluation myEval = new PhdThesisEvaluation();
-        myEval.runTest(6);
+        myEval.run(args);
 
     }
 }
