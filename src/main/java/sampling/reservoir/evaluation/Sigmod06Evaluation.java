@@ -1208,12 +1208,13 @@ public class Sigmod06Evaluation extends EvaluationTUI {
                 // With fewer than Mprime tuples drawn, the sample is topped up by repeated
                 // additions. Every attempt counts as one addition, matching C2 and aC2.
                 if (x < Mprime) {
-                    BernoulliSample  b1 = new BernoulliSample(q);
+                    List<Tuple> drawn = new ArrayList<Tuple>(Mprime);
+                    BernoulliSample  b1 = new BernoulliSample(null, q, MyRandom.getInstance(), drawn);
                     b1.setCount(size);
                     // Tuples already drawn go into the sample collection directly rather than
                     // through add, and are not counted in noAdd.
                     for (Tuple t : r) {
-                        b1.getSample().add(t);
+                        drawn.add(t);
                     }
 
                     while (b1.size() < Mprime) {
