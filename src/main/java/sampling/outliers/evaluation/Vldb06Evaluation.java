@@ -665,10 +665,10 @@ public class Vldb06Evaluation extends EvaluationTUI {
 		GreedyOutlierIndex heuristicOI = createGreedyOutlierIndex(heuristicCandidates, targetSize, datasetName, goal);
 		
     	System.out.println(datasetName + DEL + "0" + DEL + origOI.getInitialEstVariance(0) + DEL + heuristicOI.getInitialEstVariance(0));
-    	// Row 0 is the estimate without outliers. Step i of the index is reported as i+1 outliers,
-    	// giving targetSize rows per dataset.
+    	// Row 0 is the estimate without outliers and row i+1 the one after i+1 outliers, giving
+    	// targetSize rows per dataset.
     	for (int i=0; i<targetSize - 1; i++) {
-    		System.out.println(datasetName + DEL + (i+1) + DEL + origOI.getEstVariance(0, i) + DEL + heuristicOI.getEstVariance(0, i));
+    		System.out.println(datasetName + DEL + (i+1) + DEL + origOI.getEstVariance(0, i+1) + DEL + heuristicOI.getEstVariance(0, i+1));
 		}
     	System.out.println("# optimum number of outliers = Chaudhuri: " + origOI.getNoOptOutliers() + ", heuristic: " + heuristicOI.getNoOptOutliers());
     	System.out.println("# initial estimate variance  = " + origOI.getInitialEstVariance(0));
@@ -850,7 +850,7 @@ public class Vldb06Evaluation extends EvaluationTUI {
 		
 		loadData();
 				
-		System.out.println("# SCALE" + DEL + "SRS_VAR1" + "SRS_VAR2" + DEL + "SUM_VAR1" + DEL + "SUM_VAR2" + DEL + "SUM_NO_OUT" + DEL + "MAX_VAR1" + DEL + "MAX_VAR2" + DEL + "MAX_NO_OUT" + DEL + "REL_VAR1"+ DEL + "REL_VAR2"+ DEL + "REL_NO_OUT" );
+		System.out.println("# SCALE" + DEL + "SRS_VAR1" + DEL + "SRS_VAR2" + DEL + "SUM_VAR1" + DEL + "SUM_VAR2" + DEL + "SUM_NO_OUT" + DEL + "MAX_VAR1" + DEL + "MAX_VAR2" + DEL + "MAX_NO_OUT" + DEL + "REL_VAR1"+ DEL + "REL_VAR2"+ DEL + "REL_NO_OUT" );
 		// The nominal scales run from 0.0001 to 100 in factors of ten.
 		for (double scale=0.0001; scale<=100; scale *= 10) {
 			printScalingEffect(scale, targetSize, database, returnAll);

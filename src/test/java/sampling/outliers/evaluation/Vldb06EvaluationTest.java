@@ -1,0 +1,107 @@
+package sampling.outliers.evaluation;
+
+import static org.junit.Assert.assertEquals;
+
+import data.iterator.input.DB2Iterator;
+import data.type.DoubleValue;
+import data.type.IntegerValue;
+import data.type.Tuple;
+import data.type.TupleFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Vldb06Evaluation's table writing (test 0) on the stand-in outlier database, and the rows of
+ * test 2's outlier report, through the program's own private methods with small inputs.
+ */
+public class Vldb06EvaluationTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void useFreshDatabases() {
+		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
+	}
+
+	@After
+	public void restoreDatabaseFolder() {
+		System.clearProperty("stubs.db.dir");
+	}
+
+	/** Rows (row number, value), as the program's convert makes them. */
+	private static List<Tuple> rows(double... values) {
+		List<Tuple> result = new ArrayList<Tuple>();
+		for (int i = 0; i < values.length; i++)
+			result.add(TupleFactory.getFixedSchemaTuple(new IntegerValue(i), new DoubleValue(values[i])));
+		return result;
+	}
+
+	private static String call(String name, Object... args) throws Exception {
+		Method method = null;
+		for (Method m : Vldb06Evaluation.class.getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				method = m;
+		method.setAccessible(true);
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			method.invoke(new Vldb06Evaluation(), args);
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
+	}
+
+	private static List<Double> readTable(String table) throws Exception {
+		// loadData's query, on the connection the program uses
+		DB2Iterator db = new DB2Iterator("203.0.113.3", 50000, "outlier", "db2inst1", "<password>",
+				"select value from " + table + " order by id");
+		List<Double> result = new ArrayList<Double>();
+		while (db.hasNext())
+			result.add(db.next().getValue(0).getDouble());
+		db.close();
+		return result;
+	}
+
+	@Test
+	public void test0ReplacesTheTableWithTheGeneratedValues() throws Exception {
+		call("materialize", rows(0.5, -1.5, 2.5), "b", 2);
+		assertEquals(List.of(0.5, -1.5, 2.5), readTable("b"));
+		// A second run drops the table and writes it again.
+		call("materialize", rows(7.0, 8.0), "b", 2);
+		assertEquals(List.of(7.0, 8.0), readTable("b"));
+	}
+
+	@Test
+	public void test2ReportsRowKAfterKOutliers() throws Exception {
+		double[] values = new double[20];
+		for (int i = 0; i < 19; i++)
+			values[i] = i + 1;
+		values[19] = 1000;
+		String[] lines = call("printVariances", rows(values), "X", 5).split("\n");
+		List<String[]> report = new ArrayList<String[]>();
+		for (String line : lines)
+			if (!line.startsWith("#"))
+				report.add(line.split("\t"));
+		assertEquals(5, report.size());
+		// Synopsis of 5 of 1, ..., 19, 1000: variance 46583.25 / 5 * (1 - 5 / 20).
+		assertEquals("0", report.get(0)[1]);
+		assertEquals(6987.4875, Double.parseDouble(report.get(0)[2]), 1e-6);
+		// The first outlier is 1000; 4 of 1, ..., 19 are sampled: variance 30 / 4 * (1 - 4 / 19).
+		assertEquals("1", report.get(1)[1]);
+		assertEquals(30.0 / 4 * 15 / 19, Double.parseDouble(report.get(1)[2]), 1e-6);
+		assertEquals(30.0 / 4 * 15 / 19, Double.parseDouble(report.get(1)[3]), 1e-6);
+	}
+}
