@@ -240,8 +240,6 @@ public class GeometricFile {
 						disk.write(start - epsilon, start);
 					}
 
-					subsample.removeRandomTuples(epsilon);
-
 					epsilon = newSegmentSizes.get(i) - segmentSizes.get(i);
 					while (epsilon > 0) {
 						newSubsample.getStack().push(buffer.get(bufferIndex++));
@@ -284,6 +282,11 @@ public class GeometricFile {
 				int newSegmentSize = Math.min(segmentSizes.get(i), newSegmentSizes.get(i));
 				Segment newSegment = new Segment(newSegmentSize, oldSegment.getDiskIndex(), random);
 				subsample.dropLargestSegment();
+				// The losses beyond the largest segment are taken once it is dropped, so none of them
+				// falls on the dropped segment.
+				if (newSegmentSizes.get(i) > oldSegment.size()) {
+					subsample.removeRandomTuples(newSegmentSizes.get(i) - oldSegment.size());
+				}
 				newSegment.addAll(buffer.subList(bufferIndex, bufferIndex+newSegmentSize));
 				bufferIndex += newSegmentSize;
 
