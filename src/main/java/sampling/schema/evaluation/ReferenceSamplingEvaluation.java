@@ -415,8 +415,8 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		final 	String 	SKEW_FACTOR				=  "1.0";
 		final	Double	INITIAL_SAMPLING_FRACTION = 0.01;
 		final	Integer[] SIZES 				= {10000, 20000, 30000, 40000, 50000, 60000, 70000, 80000, 90000}; 
-		final 	String	PACKAGE 				= "sandbox.fi.resizing";
-		final 	String[] FUNCTIONS				= { "Exact", "Tablesize" };
+		final 	String	PACKAGE 				= "sampling.schema.resizing";
+		final 	String[] FUNCTIONS				= { "Exact", "Upper" };
 		
 		final 	List<String> 	TABLE_NAMES = new Vector<String>();
 		final	double	EPSILON	= 0.001;
@@ -455,16 +455,17 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		
 		// BUILD AND RUN SAMPLES
 		// LINKED BERNOULLI
-		schemaGraph = SchemaGraph.fromDatabase(con, TABLE_NAMES, true);		
+		// with the catalog's row counts, which PolyBlockResizer and the size functions read
+		schemaGraph = SchemaGraph.fromDatabase(con, TABLE_NAMES, true, null, true);		
 		sample = new LinkedBernoulli(schemaGraph);
 		sample.run(con, INITIAL_SAMPLING_FRACTION, true);
 		
 		for ( String function : FUNCTIONS ) {
-			// Loads e.g. "sandbox.fi.resizing.PolyBlockFunctionExact" and calls its first public
-			// constructor with (sample, con). getConstructors() returns constructors in no fixed
-			// order, so each such class must have exactly one public constructor taking these two
-			// arguments.
-			g = (Function) Class.forName(PACKAGE + ".PolyBlockFunction" + function).getConstructors()[0].newInstance(sample, con);			
+			// Loads e.g. "sampling.schema.resizing.ExpectedSizeFunctionExact" and calls its first
+			// public constructor with (sample, con). getConstructors() returns constructors in no
+			// fixed order, so each such class must have exactly one public constructor taking these
+			// two arguments.
+			g = (Function) Class.forName(PACKAGE + ".ExpectedSizeFunction" + function).getConstructors()[0].newInstance(sample, con);			
 			
 			// All sizes and both functions act on the one sample built at
 			// INITIAL_SAMPLING_FRACTION.
@@ -486,8 +487,8 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		final 	String 	SKEW_FACTOR				=  "1.0";
 		final	Double	INITIAL_SAMPLING_FRACTION = 0.01;
 		final   Integer[] SIZES 				= { 100000 };
-		final 	String	PACKAGE 				= "sandbox.fi.resizing";
-		final 	String[] FUNCTIONS				= { "Exact", "Tablesize" };
+		final 	String	PACKAGE 				= "sampling.schema.resizing";
+		final 	String[] FUNCTIONS				= { "Exact", "Upper" };
 		
 		final 	List<String> 	TABLE_NAMES = new Vector<String>();
 		final	double	EPSILON	= 0.001;
@@ -526,12 +527,13 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		
 		// BUILD AND RUN SAMPLES
 		// LINKED BERNOULLI
-		schemaGraph = SchemaGraph.fromDatabase(con, TABLE_NAMES, true);		
+		// with the catalog's row counts, which PolyBlockResizer and the size functions read
+		schemaGraph = SchemaGraph.fromDatabase(con, TABLE_NAMES, true, null, true);		
 		sample = new LinkedBernoulli(schemaGraph);
 		sample.run(con, INITIAL_SAMPLING_FRACTION, true);
 		
 		for ( String function : FUNCTIONS ) {
-			g = (Function) Class.forName(PACKAGE + ".PolyBlockFunction" + function).getConstructors()[0].newInstance(sample, con);			
+			g = (Function) Class.forName(PACKAGE + ".ExpectedSizeFunction" + function).getConstructors()[0].newInstance(sample, con);			
 			
 			for ( int size : SIZES ) {
 				resizer = new PolyBlockResizer(size, g, EPSILON, DELTA);

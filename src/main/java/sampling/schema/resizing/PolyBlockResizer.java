@@ -153,7 +153,7 @@ public class PolyBlockResizer implements Resizer {
 
 	// Submit to optimizer.
 	PolyBlockOptimizer optimizer = new PolyBlockOptimizer(f, g1, gLower1, gUpper1, 
-							      initialValue, epsilon, delta);
+							      initialValue, epsilon, maxIter, delta, maxIterRF);
 	PolyBlockEntry solution = optimizer.optimize();
     
 	// Writes the optimal rates into the sample and reruns it.

@@ -3,7 +3,8 @@ package com.ibm.db2.jcc;
 import stubs.jdbc.StandInDriver;
 
 /**
- * Stand-in for IBM DB2's JCC driver (URL jdbc:db2://HOST:PORT/DB): see StandInDriver.
+ * Stand-in for IBM DB2's JCC driver (URL jdbc:db2://HOST:PORT/DB, or jdbc:db2:DB as JCC also
+ * takes for a local database): see StandInDriver.
  */
 public class DB2Driver extends StandInDriver {
 
@@ -12,12 +13,12 @@ public class DB2Driver extends StandInDriver {
 	}
 
 	public DB2Driver() {
-		super("jdbc:db2://", "DB2", "");
+		super("jdbc:db2:", "DB2", "");
 	}
 
 	protected String databaseName(String rest) {
-		// HOST:PORT/DB, possibly followed by :properties;
-		String db = rest.substring(rest.indexOf('/') + 1);
+		// //HOST:PORT/DB or DB, possibly followed by :properties;
+		String db = rest.startsWith("//") ? rest.substring(rest.indexOf('/', 2) + 1) : rest;
 		return db.split("[:;]")[0];
 	}
 }
