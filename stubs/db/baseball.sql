@@ -3,7 +3,10 @@
 -- stand-in driver runs this script into a new H2 file. Tables and columns are those the
 -- evaluation's dataset list names (BATTING, MASTER.WEIGHT, TEAMS.AB), plus the keys; the rows are
 -- generated (small, skewed like season statistics, NULL where early seasons kept no record).
--- INTEGER columns, because ResultSetIterator reads other numeric types as strings.
+-- INTEGER columns, because ResultSetIterator reads other numeric types as strings. MASTER and
+-- BATTING are about as large as the real tables (18,000 players, 90,000 seasons), because test 3
+-- allocates a sample of 10,000: its Neyman allocation and optimal stratifier fail unless the
+-- population is several times larger.
 
 CALL RAND(1947);
 
@@ -20,7 +23,7 @@ SELECT 'p' || LPAD(CAST(X AS VARCHAR), 5, '0'),
 	CASE WHEN RAND() < 0.05 THEN NULL
 		ELSE 145 + CAST((RAND() + RAND() + RAND()) * 30 AS INTEGER) END,
 	66 + CAST((RAND() + RAND()) * 5 AS INTEGER)
-FROM SYSTEM_RANGE(1, 600);
+FROM SYSTEM_RANGE(1, 18000);
 
 CREATE TABLE TEAMS(
 	YEARID INTEGER NOT NULL,
@@ -35,11 +38,11 @@ CREATE TABLE TEAMS(
 	PRIMARY KEY (YEARID, TEAMID)
 );
 
--- 16 teams in the seasons 1950 to 2007
+-- 24 teams in the seasons 1901 to 2007 (2,568 rows: tests 0 and 3 allocate samples of 1,000)
 INSERT INTO TEAMS(YEARID, LGID, TEAMID, G)
-SELECT 1950 + Y.X, CASE WHEN T.X <= 8 THEN 'AL' ELSE 'NL' END, 'T' || LPAD(CAST(T.X AS VARCHAR), 2, '0'),
-	CASE WHEN Y.X < 11 THEN 154 ELSE 162 END
-FROM SYSTEM_RANGE(0, 57) Y, SYSTEM_RANGE(1, 16) T;
+SELECT 1901 + Y.X, CASE WHEN T.X <= 12 THEN 'AL' ELSE 'NL' END, 'T' || LPAD(CAST(T.X AS VARCHAR), 2, '0'),
+	CASE WHEN Y.X < 60 THEN 154 ELSE 162 END
+FROM SYSTEM_RANGE(0, 106) Y, SYSTEM_RANGE(1, 24) T;
 
 UPDATE TEAMS SET W = CAST(G * (0.35 + RAND() * 0.3) AS INTEGER);
 UPDATE TEAMS SET L = G - W,
@@ -48,7 +51,7 @@ UPDATE TEAMS SET L = G - W,
 UPDATE TEAMS SET H = CAST(AB * (0.24 + RAND() * 0.04) AS INTEGER);
 
 CREATE TABLE BATTING(
-	PLAYERID VARCHAR(10) NOT NULL REFERENCES MASTER(PLAYERID),
+	PLAYERID VARCHAR(10) NOT NULL,
 	YEARID INTEGER NOT NULL,
 	STINT INTEGER NOT NULL,
 	TEAMID CHAR(3),
@@ -73,26 +76,39 @@ CREATE TABLE BATTING(
 	PRIMARY KEY (PLAYERID, YEARID, STINT)
 );
 
--- five seasons for each player, from the age of 21 to 26 on
-INSERT INTO BATTING(PLAYERID, YEARID, STINT, G)
-SELECT M.PLAYERID, M.BIRTHYEAR + 21 + S.X, 1, 1 + CAST(161 * POWER(RAND(), 1.5) AS INTEGER)
-FROM MASTER M, SYSTEM_RANGE(0, 4) S;
-
-UPDATE BATTING SET TEAMID = 'T' || LPAD(CAST(1 + CAST(RAND() * 16 AS INTEGER) AS VARCHAR), 2, '0'),
-	AB = CAST(G * 4.2 * RAND() AS INTEGER);
-UPDATE BATTING SET LGID = CASE WHEN TEAMID <= 'T08' THEN 'AL' ELSE 'NL' END,
-	H = CAST(AB * (0.15 + RAND() * 0.18) AS INTEGER),
-	R = CAST(AB * (0.05 + RAND() * 0.12) AS INTEGER),
-	BB = CAST(AB * RAND() * 0.15 AS INTEGER),
-	SO = CAST(AB * (0.05 + RAND() * 0.25) AS INTEGER),
-	SB = CAST(G * 0.4 * POWER(RAND(), 3) AS INTEGER),
-	HBP = CAST(AB * 0.02 * RAND() AS INTEGER),
-	SH = CAST(AB * 0.03 * RAND() AS INTEGER);
-UPDATE BATTING SET B2 = CAST(H * RAND() * 0.3 AS INTEGER),
-	B3 = CAST(H * RAND() * 0.06 AS INTEGER),
-	HR = CAST(H * POWER(RAND(), 2) * 0.3 AS INTEGER),
-	RBI = CAST(H * (0.2 + RAND() * 0.5) AS INTEGER),
-	CS = CASE WHEN YEARID < 1951 THEN NULL ELSE CAST(SB * 0.5 * RAND() AS INTEGER) END,
-	IBB = CASE WHEN YEARID < 1955 THEN NULL ELSE CAST(BB * 0.15 * RAND() AS INTEGER) END,
-	SF = CASE WHEN YEARID < 1954 THEN NULL ELSE CAST(AB * 0.012 * RAND() AS INTEGER) END,
-	GIDP = CASE WHEN YEARID < 1950 THEN NULL ELSE CAST(AB * 0.03 * RAND() AS INTEGER) END;
+-- five seasons for each player, from the age of 21 on. Each level of derived tables draws the
+-- figures that rest on those of the level below it (H2 draws a derived column once per row).
+INSERT INTO BATTING
+SELECT PLAYERID, YEARID, 1, TEAMID, CASE WHEN TEAMID <= 'T12' THEN 'AL' ELSE 'NL' END,
+	G, AB, R, H,
+	CAST(H * RAND() * 0.3 AS INTEGER),
+	CAST(H * RAND() * 0.06 AS INTEGER),
+	CAST(H * POWER(RAND(), 2) * 0.3 AS INTEGER),
+	CAST(H * (0.2 + RAND() * 0.5) AS INTEGER),
+	SB,
+	CASE WHEN YEARID < 1951 THEN NULL ELSE CAST(SB * 0.5 * RAND() AS INTEGER) END,
+	BB, SO,
+	CASE WHEN YEARID < 1955 THEN NULL ELSE CAST(BB * 0.15 * RAND() AS INTEGER) END,
+	HBP, SH,
+	CASE WHEN YEARID < 1954 THEN NULL ELSE CAST(AB * 0.012 * RAND() AS INTEGER) END,
+	CASE WHEN YEARID < 1950 THEN NULL ELSE CAST(AB * 0.03 * RAND() AS INTEGER) END
+FROM (
+	SELECT PLAYERID, YEARID, TEAMID, G, AB, SB,
+		CAST(AB * (0.15 + RAND() * 0.18) AS INTEGER) H,
+		CAST(AB * (0.05 + RAND() * 0.12) AS INTEGER) R,
+		CAST(AB * RAND() * 0.15 AS INTEGER) BB,
+		CAST(AB * (0.05 + RAND() * 0.25) AS INTEGER) SO,
+		CAST(AB * 0.02 * RAND() AS INTEGER) HBP,
+		CAST(AB * 0.03 * RAND() AS INTEGER) SH
+	FROM (
+		SELECT PLAYERID, YEARID, TEAMID, G,
+			CAST(G * 4.2 * RAND() AS INTEGER) AB,
+			CAST(G * 0.4 * POWER(RAND(), 3) AS INTEGER) SB
+		FROM (
+			SELECT M.PLAYERID, M.BIRTHYEAR + 21 + S.X YEARID,
+				'T' || LPAD(CAST(1 + CAST(RAND() * 24 AS INTEGER) AS VARCHAR), 2, '0') TEAMID,
+				1 + CAST(161 * POWER(RAND(), 1.5) AS INTEGER) G
+			FROM MASTER M, SYSTEM_RANGE(0, 4) S
+		) L1
+	) L2
+) L3;

@@ -1,0 +1,86 @@
+package sampling.stratified.evaluation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+import org.junit.After;
+import org.junit.Test;
+
+import sampling.window.evaluation.WindowSamplingEvaluationGuiTest;
+
+/**
+ * StratifiedSamplingEvaluation's test 0 on the dataset BASEBALL/TEAMS/AB, read from the DB2
+ * database baseball through the stand-in driver. Needs a display (run under xvfb-run where there
+ * is none).
+ */
+public class StratifiedSamplingEvaluationTest {
+
+	private StratifiedSamplingEvaluation gui;
+
+	private static JComboBox<?> comboBox(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JComboBox)
+				return (JComboBox<?>) child;
+			if (child instanceof Container) {
+				JComboBox<?> combo = comboBox((Container) child);
+				if (combo != null)
+					return combo;
+			}
+		}
+		return null;
+	}
+
+	@After
+	public void close() {
+		if (gui != null)
+			gui.dispose();
+	}
+
+	@Test
+	public void twoStrataAllocationsOnTeamAtBats() throws Exception {
+		gui = new StratifiedSamplingEvaluation();
+		JComboBox<?> datasets = comboBox(gui.getContentPane());
+		SwingUtilities.invokeAndWait(() -> datasets.setSelectedItem("BASEBALL/TEAMS/AB"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			gui.runTest(0);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buffer.toString().contains(
+				"# query         = SELECT AB FROM TEAMS WHERE AB IS NOT NULL ORDER BY AB ASC\n"));
+
+		XYSeriesCollection data = WindowSamplingEvaluationGuiTest.drawn(gui.getContentPane());
+		assertEquals(3, data.getSeriesCount());
+		XYSeries uniform = data.getSeries("uniform");
+		XYSeries proportional = data.getSeries("proportional");
+		XYSeries neyman = data.getSeries("neyman");
+		// 2,568 team seasons: a point every 12 splits, and the last split
+		int n = uniform.getItemCount();
+		assertEquals(2568 / 12 + 1, n);
+		assertEquals(2567, uniform.getX(n - 1).intValue());
+		// (the last split leaves the second stratum empty: its variances are NaN, not drawn)
+		for (int i = 0; i < n - 1; i++) {
+			assertEquals(12 * i, neyman.getX(i).intValue());
+			double v = neyman.getY(i).doubleValue();
+			assertTrue(i + ": " + v, v > 0);
+			// Neyman's allocation gives the least variance of the three
+			assertTrue(i + ": " + v, v <= proportional.getY(i).doubleValue() * 1.01);
+			assertTrue(i + ": " + v, v <= uniform.getY(i).doubleValue() * 1.01);
+		}
+		// a split in the middle beats (almost) no split: the first stratum holding nearly all
+		assertTrue(neyman.getY(n / 2).doubleValue() < proportional.getY(n - 2).doubleValue() / 2);
+	}
+}
