@@ -988,7 +988,7 @@ public class Comad06Evaluation extends EvaluationTUI {
 			List<Tuple> sampleList = getOrderedListOfTuples(sample, groupingColumn);
 			scaling = ((double)tuples.size()) / targetSize;
 			List<Tuple> aggrResultSRS = 
-				aggregateSUM(sampleList, groupingColumn, aggrColumns, 1/sampingFraction );
+				aggregateSUM(sampleList, groupingColumn, aggrColumns, scaling );
 			timer.stop();
 			System.out.println(timer);
 
