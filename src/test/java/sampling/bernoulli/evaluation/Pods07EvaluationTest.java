@@ -17,7 +17,8 @@ public class Pods07EvaluationTest {
 		Assert.assertEquals(10, obtained(lines[1]), 0.1);
 		// (1 - q - (1 - q)^11) / q^2 for q = 0.5.
 		Assert.assertEquals("Expected variance: 1.998046875", lines[3]);
-		Assert.assertEquals(1.998, obtained(lines[4]), 0.15);
+		// The sample variance of 10000 estimates has a standard deviation of about 0.057.
+		Assert.assertEquals(1.998, obtained(lines[4]), 0.25);
 	}
 
 	private static double obtained(String line) {
