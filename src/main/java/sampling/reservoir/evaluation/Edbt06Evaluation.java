@@ -154,6 +154,8 @@ public class Edbt06Evaluation extends EvaluationTUI {
 							i > 0 ? rsdfMemory / i : 0, rsdfMaxMemory);
 				}
 
+				rs.add(dummyTuple);
+				rsd.add(dummyTuple);
 				rsdf.add(dummyTuple);
 			}
 
