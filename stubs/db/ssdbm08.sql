@@ -4,8 +4,8 @@
 -- driver (stubs/java/stubs/jdbc/StandInDriver.java) runs this script once, when it creates the H2
 -- file ssdbm08. Seeded, so every new file gets the same rows.
 -- The foreign keys form no diamond (no table is reached along two paths from one table), as
--- LinkedBernoulli requires; the DBUSER tables have no keys, so that the key look-ups, which name
--- no schema, find only the EVALUSER ones.
+-- LinkedBernoulli requires; the DBUSER tables have indexes but no keys, so that the key look-ups,
+-- which name no schema, find only the EVALUSER ones.
 CALL RAND(20080709);
 CREATE SCHEMA EVALUSER;
 SET SCHEMA EVALUSER;
@@ -42,21 +42,21 @@ CREATE TABLE LINEITEM (L_LINEITEMKEY INTEGER NOT NULL, L_ORDERKEY INTEGER NOT NU
 	FROM SYSTEM_RANGE(1, 6000);
 
 -- The synthetic tables of SSDBM08Evaluation.generateSkewedTables and generateUnrefTables, at
--- 1/300 of their size: CUSTOMER_PKONLY (keys 0..499, FK -1) and the 5000-row tables
+-- 1/500 of their size: CUSTOMER_PKONLY (keys 0..299, FK -1) and the 3000-row tables
 -- O<z>Z<u>U(PK, FK) whose FK has Zipf skew z over the first (100 - u) % of CUSTOMER_PKONLY's keys,
--- made as above with e = 1 - z for the exponent 0.5.
+-- made as above with e = 1 - z in place of 0.5: floor((1 + u * ((m + 1)^e - 1))^(1 / e)) - 1.
 CREATE TABLE CUSTOMER_PKONLY (PK INTEGER NOT NULL, FK INTEGER NOT NULL,
 		CONSTRAINT CUSTOMER_PKONLY_PK PRIMARY KEY (PK))
-	AS SELECT X, -1 FROM SYSTEM_RANGE(0, 499);
+	AS SELECT X, -1 FROM SYSTEM_RANGE(0, 299);
 CREATE LOCAL TEMPORARY TABLE O_ALL AS SELECT N, X - 1 PK,
-		MOD(FLOOR(POWER(1 + (X - 0.5) / 5000 * (POWER(M + 1, E) - 1), 1 / E) - 1) * 7919, M) FK
-	FROM (VALUES ('O0_0Z0_0U', 1.0, 500), ('O0_3Z0_0U', 0.7, 500), ('O0_5Z0_0U', 0.5, 500),
-			('O0_6Z0_0U', 0.4, 500), ('O0_9Z0_0U', 0.1, 500), ('O1_2Z0_0U', -0.2, 500),
-			('O1_5Z0_0U', -0.5, 500), ('O0_5Z10_0U', 0.5, 450), ('O0_5Z20_0U', 0.5, 400),
-			('O0_5Z30_0U', 0.5, 350), ('O0_5Z40_0U', 0.5, 300), ('O0_5Z50_0U', 0.5, 250),
-			('O0_5Z60_0U', 0.5, 200), ('O0_5Z70_0U', 0.5, 150), ('O0_5Z80_0U', 0.5, 100),
-			('O0_5Z90_0U', 0.5, 50), ('O0_5Z99_0U', 0.5, 5)) T(N, E, M),
-		SYSTEM_RANGE(1, 5000);
+		MOD(FLOOR(POWER(1 + (X - 0.5) / 3000 * (POWER(M + 1, E) - 1), 1 / E) - 1) * 7919, M) FK
+	FROM (VALUES ('O0_0Z0_0U', 1.0, 300), ('O0_3Z0_0U', 0.7, 300), ('O0_5Z0_0U', 0.5, 300),
+			('O0_6Z0_0U', 0.4, 300), ('O0_9Z0_0U', 0.1, 300), ('O1_2Z0_0U', -0.2, 300),
+			('O1_5Z0_0U', -0.5, 300), ('O0_5Z10_0U', 0.5, 270), ('O0_5Z20_0U', 0.5, 240),
+			('O0_5Z30_0U', 0.5, 210), ('O0_5Z40_0U', 0.5, 180), ('O0_5Z50_0U', 0.5, 150),
+			('O0_5Z60_0U', 0.5, 120), ('O0_5Z70_0U', 0.5, 90), ('O0_5Z80_0U', 0.5, 60),
+			('O0_5Z90_0U', 0.5, 30), ('O0_5Z99_0U', 0.5, 3)) T(N, E, M),
+		SYSTEM_RANGE(1, 3000);
 CREATE TABLE O0_0Z0_0U (PK INTEGER NOT NULL, FK INTEGER NOT NULL, CONSTRAINT O0_0Z0_0U_PK PRIMARY KEY (PK),
 	CONSTRAINT O0_0Z0_0U_FK FOREIGN KEY (FK) REFERENCES CUSTOMER_PKONLY) AS SELECT PK, FK FROM O_ALL WHERE N = 'O0_0Z0_0U';
 CREATE TABLE O0_3Z0_0U (PK INTEGER NOT NULL, FK INTEGER NOT NULL, CONSTRAINT O0_3Z0_0U_PK PRIMARY KEY (PK),
@@ -193,3 +193,8 @@ CREATE TABLE LINEITEM (L_ORDERKEY INTEGER NOT NULL, L_LINENUMBER INTEGER NOT NUL
 	AS SELECT (X - 1) / 4 + 1, MOD(X - 1, 4) + 1, PS, Q, Q * (90000 + MOD(P / 10, 20001) + 100 * MOD(P, 1000)) / 100
 	FROM (SELECT X, PS, PS / 4 + 1 P, FLOOR(RAND() * 50) + 1 Q
 		FROM (SELECT X, FLOOR(RAND() * 2000) PS FROM SYSTEM_RANGE(1, 16000)));
+CREATE UNIQUE INDEX REGION_KEY ON REGION(R_REGIONKEY);
+CREATE UNIQUE INDEX NATION_KEY ON NATION(N_NATIONKEY);
+CREATE UNIQUE INDEX CUSTOMER_KEY ON CUSTOMER(C_CUSTKEY);
+CREATE UNIQUE INDEX SUPPLIER_KEY ON SUPPLIER(S_SUPPKEY);
+CREATE UNIQUE INDEX PARTSUPP_KEY ON PARTSUPP(PS_PARTSUPPKEY);

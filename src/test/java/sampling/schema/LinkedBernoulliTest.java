@@ -1,0 +1,57 @@
+package sampling.schema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The program's main: a linked Bernoulli sample of six TPC-H tables of the stand-in database
+ * g0_1z0_0, with the inclusion of each NATION key.
+ */
+public class LinkedBernoulliTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void useFreshDatabases() {
+		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
+	}
+
+	@AfterClass
+	public static void restoreDatabaseFolder() {
+		System.clearProperty("stubs.db.dir");
+	}
+
+	@Test
+	public void mainPrintsEveryNationKey() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer));
+		try {
+			LinkedBernoulli.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String text = buffer.toString();
+		// "key: expected p. found f", f being 0 or 1 after the one run
+		Matcher m = Pattern.compile("(?m)^(\\d+): expected ([\\d.E-]+)\\. found ([01])\\.0$").matcher(text);
+		int keys = 0;
+		while (m.find()) {
+			keys++;
+			double p = Double.parseDouble(m.group(2));
+			assertTrue(text, p >= 0.1 && p <= 1.0);
+		}
+		assertEquals(text, 25, keys);
+	}
+}

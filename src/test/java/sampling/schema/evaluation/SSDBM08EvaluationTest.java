@@ -1,0 +1,62 @@
+package sampling.schema.evaluation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The program's test 11: join synopsis and linked Bernoulli sample of the 13 CDBS tables (10350
+ * rows) of the stand-in database ssdbm08, the size shared out equally among the tables.
+ */
+public class SSDBM08EvaluationTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void useFreshDatabases() {
+		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
+	}
+
+	@AfterClass
+	public static void restoreDatabaseFolder() {
+		System.clearProperty("stubs.db.dir");
+	}
+
+	@Test
+	public void expectedSynopsisSizeCDBS() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer));
+		try {
+			SSDBM08Evaluation.main(new String[] { "11" });
+		} finally {
+			System.setOut(out);
+		}
+		String text = buffer.toString();
+		// sampling fraction, sample size, reference table size of JS and of LB
+		Matcher m = Pattern.compile("(?m)^([\\d.]+)\t([\\d.]+)\t([\\d.E-]+)\t([\\d.E-]+)$").matcher(text);
+		int rows = 0;
+		while (m.find()) {
+			rows++;
+			double fraction = Double.parseDouble(m.group(1));
+			assertEquals(m.group(), Math.round(10350 * fraction), Double.parseDouble(m.group(2)), 1e-6);
+			// linked Bernoulli reuses sampled tuples for references, the join synopsis does not
+			double js = Double.parseDouble(m.group(3));
+			double lb = Double.parseDouble(m.group(4));
+			assertTrue(m.group(), 0 < lb && lb < js);
+		}
+		assertEquals(text, 9, rows);
+		assertTrue(text.endsWith("# finished" + System.lineSeparator()));
+	}
+}
