@@ -905,7 +905,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 		double windowLength = 1;
 
 		// Print header
-		System.out.println("# Sigmod08Evaluation#test1 : "+
+		System.out.println("# Sigmod08Evaluation#test4 : "+
 			"varies number of strata, search data");
 		System.out.println("#");
 		System.out.println("# SPACE       : 32768");
