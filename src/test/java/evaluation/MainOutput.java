@@ -1,8 +1,13 @@
 package evaluation;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs a program's main and returns what it printed to standard output, for the tests of the
@@ -23,5 +28,34 @@ public class MainOutput {
 			System.setOut(out);
 		}
 		return buffer.toString();
+	}
+
+	/**
+	 * Starts a program that runs for hours in its own JVM, reads its output up to the first line
+	 * that starts with last, and stops it.
+	 */
+	public static List<String> linesUpTo(String last, Class<?> program, String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(program.getName());
+		for (String arg : args) {
+			command.add(arg);
+		}
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		List<String> lines = new ArrayList<String>();
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			String line;
+			while ((line = out.readLine()) != null) {
+				lines.add(line);
+				if (line.startsWith(last)) {
+					break;
+				}
+			}
+		} finally {
+			process.destroyForcibly();
+		}
+		return lines;
 	}
 }
