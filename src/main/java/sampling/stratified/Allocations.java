@@ -286,7 +286,7 @@ public class Allocations
     {
       Stratum s = strata.get(i);
       // nh = n*Nh*Sh / sum(Nh*Sh).
-      dStrataAlloc[i] = n*s.count()*Math.sqrt(s.variance())/neymanSum;
+      dStrataAlloc[i] = (double)n*s.count()*Math.sqrt(s.variance())/neymanSum;
       isRevised[i] = false;
     }
     
@@ -324,7 +324,7 @@ public class Allocations
           if (!isRevised[i])
           {
             Stratum s = strata.get(i);
-            dStrataAlloc[i] = nUnrevised*s.count()*Math.sqrt(s.variance())/neymanSum;
+            dStrataAlloc[i] = (double)nUnrevised*s.count()*Math.sqrt(s.variance())/neymanSum;
           }
         }
       }
