@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import data.iterator.TupleIterator;
 import data.iterator.input.DB2Iterator;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * CombiTest's main on the stand-in tpch database: the TEST2 rows it picks, written to TEST12,
@@ -22,17 +19,7 @@ import org.junit.rules.TemporaryFolder;
 public class CombiTestMainTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@After
-	public void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public FreshDatabases databases = new FreshDatabases();
 
 	private static int count(String sql) throws Exception {
 		TupleIterator it = new DB2Iterator("tpch", sql);
@@ -42,16 +29,8 @@ public class CombiTestMainTest {
 	}
 
 	@Test
-	public void mainCoversEveryPairOfAttributeValues() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			CombiTest.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = buffer.toString().trim().split("\n");
+	public void mainCoversEveryPairOfAttributeValues() throws Throwable {
+		String[] lines = MainOutput.of(CombiTest.class).trim().split("\n");
 		int size = Integer.parseInt(lines[lines.length - 1].replace(" tuples.", ""));
 		assertTrue(size > 0 && size < count("SELECT COUNT(*) FROM TEST2"));
 		assertEquals(size, count("SELECT COUNT(*) FROM TEST12 JOIN TEST2 USING (RETURNFLAG, SHIPMODE, PRIORITY)"

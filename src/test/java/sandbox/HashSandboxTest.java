@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import data.type.TupleComparator;
 import data.type.TupleFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.MainOutput;
 
 import math.random.MyRandom;
 
@@ -20,34 +19,22 @@ import relational.TopK;
  */
 public class HashSandboxTest {
 
-	interface Main {
-		void run(String[] args) throws Exception;
-	}
-
-	private static String[] output(Main main) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			main.run(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString().trim().split("\n");
+	private static String[] output(Class<?> program) throws Throwable {
+		return MainOutput.of(program).trim().split("\n");
 	}
 
 	@Test
-	public void aesTestCountsFewCollisions() throws Exception {
+	public void aesTestCountsFewCollisions() throws Throwable {
 		// a random function into 2^32 values loses about 116 of a million ints
-		int distinct = Integer.parseInt(output(AESTest::main)[0]);
+		int distinct = Integer.parseInt(output(AESTest.class)[0]);
 		assertTrue("" + distinct, distinct > 999700 && distinct <= 1000000);
 	}
 
 	@Test
-	public void dvHoldsOneItemInAboutAThirdOfItsCopies() throws Exception {
+	public void dvHoldsOneItemInAboutAThirdOfItsCopies() throws Throwable {
 		// each of the 1000 copies takes each of 10000 items with probability 1/10000: one item in
 		// a copy with probability 1/e
-		String[] lines = output(DV::main);
+		String[] lines = output(DV.class);
 		assertEquals(2, lines.length);
 		int size = Integer.parseInt(lines[0].split(" ")[1]);
 		assertEquals(368, size, 75);
@@ -55,8 +42,8 @@ public class HashSandboxTest {
 	}
 
 	@Test
-	public void intersectionTestEstimatesTheFiveSharedItems() throws Exception {
-		double estimate = Double.parseDouble(output(IntersectionTest::main)[0]);
+	public void intersectionTestEstimatesTheFiveSharedItems() throws Throwable {
+		double estimate = Double.parseDouble(output(IntersectionTest.class)[0]);
 		assertEquals(5.0, estimate, 0.5);
 	}
 

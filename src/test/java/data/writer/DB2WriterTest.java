@@ -12,15 +12,14 @@ import data.type.IntegerValue;
 import data.type.Tuple;
 import data.type.TupleFactory;
 
+import evaluation.FreshDatabases;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Writes through both DB2 writers into TEST7 of the tpch database and reads the rows back
@@ -31,17 +30,7 @@ public class DB2WriterTest {
 	private static final String INSERT = "INSERT INTO TEST7 VALUES (?,?,?)";
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@After
-	public void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public FreshDatabases databases = new FreshDatabases();
 
 	private static Tuple row(int id, int val, double weight) {
 		return TupleFactory.getTuple(new IntegerValue(id), new IntegerValue(val), new DoubleValue(weight));

@@ -2,16 +2,14 @@ package distributions.histogram;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The program's main: an equi-height histogram of RG.LINEITEM(L_EXTENDEDPRICE) in the stand-in
@@ -20,29 +18,11 @@ import org.junit.rules.TemporaryFolder;
 public class AbstractHistogramImplTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@After
-	public void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public FreshDatabases databases = new FreshDatabases();
 
 	@Test
-	public void mainPrintsTenBucketsHoldingAllLineitems() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			AbstractHistogramImpl.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = buffer.toString();
+	public void mainPrintsTenBucketsHoldingAllLineitems() throws Throwable {
+		String text = MainOutput.of(AbstractHistogramImpl.class);
 		int buckets = 0;
 		int values = 0;
 		// range buckets "[low:high]: N values, D distinct", singleton buckets "value: N"

@@ -3,8 +3,8 @@ package math.hash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.MainOutput;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -16,20 +16,8 @@ import org.junit.Test;
  */
 public class HashDemosTest {
 
-	interface Main {
-		void run(String[] args) throws Exception;
-	}
-
-	static String[] output(Main main) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			main.run(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString().trim().split("\n");
+	static String[] output(Class<?> program) throws Throwable {
+		return MainOutput.of(program).trim().split("\n");
 	}
 
 	/** Reads the "value -> count" lines. */
@@ -45,10 +33,10 @@ public class HashDemosTest {
 	}
 
 	@Test
-	public void speedDemosPrintTheirRate() throws Exception {
-		Main[] mains = { IntMessageDigestHash::main, IntModHash::main, IntMultHash::main,
-				IntRngHash::main, IntXorHash::main, RabinHash::main };
-		for (Main main : mains) {
+	public void speedDemosPrintTheirRate() throws Throwable {
+		Class<?>[] mains = { IntMessageDigestHash.class, IntModHash.class, IntMultHash.class,
+				IntRngHash.class, IntXorHash.class, RabinHash.class };
+		for (Class<?> main : mains) {
 			String[] lines = output(main);
 			assertEquals(1, lines.length);
 			assertTrue(lines[0], lines[0].matches("hashs per second: [1-9][0-9]*"));
@@ -56,9 +44,9 @@ public class HashDemosTest {
 	}
 
 	@Test
-	public void dieHashHalvesTheCountAtEachLevel() throws Exception {
+	public void dieHashHalvesTheCountAtEachLevel() throws Throwable {
 		// two 4-bit functions, one million keys: level 0 takes half of them, 8 (all zero) 1/256
-		Map<Integer, Integer> counts = counts(output(DieHash::main));
+		Map<Integer, Integer> counts = counts(output(DieHash.class));
 		assertEquals(new TreeSet<>(counts.keySet()).toString(), "[0, 1, 2, 3, 4, 5, 6, 7, 8]");
 		assertEquals(500000, counts.get(0), 5000);
 		assertEquals(250000, counts.get(1), 4000);
@@ -66,8 +54,8 @@ public class HashDemosTest {
 	}
 
 	@Test
-	public void geometricHashIsGeometric() throws Exception {
-		String[] lines = output(GeometricHash::main);
+	public void geometricHashIsGeometric() throws Throwable {
+		String[] lines = output(GeometricHash.class);
 		assertEquals("Range: 0...32, alpha: 0.5, distinct values: 10000000", lines[0]);
 		Map<Integer, Integer> counts = counts(lines);
 		assertEquals(5000000, counts.get(0), 10000);
@@ -76,16 +64,16 @@ public class HashDemosTest {
 	}
 
 	@Test
-	public void minWiseHashPermutesItsRange() throws Exception {
+	public void minWiseHashPermutesItsRange() throws Throwable {
 		TreeSet<String> values = new TreeSet<>();
-		for (String line : output(IntMinWiseHash::main))
+		for (String line : output(IntMinWiseHash.class))
 			values.add(line.trim());
 		assertEquals("[0, 1, 2, 3, 4, 5, 6, 7]", values.toString());
 	}
 
 	@Test
-	public void probabilisticCountersEstimateTenThousand() throws Exception {
-		String[] lines = output(ProbabilisticCounter::main);
+	public void probabilisticCountersEstimateTenThousand() throws Throwable {
+		String[] lines = output(ProbabilisticCounter.class);
 		assertEquals("probabilistic count of 10000 distinct values, 1000 runs (estimator -> occurences)", lines[0]);
 		int runs = 0, mostFrequent = 0, mode = 0;
 		for (Map.Entry<Integer, Integer> e : counts(lines).entrySet()) {
@@ -99,7 +87,7 @@ public class HashDemosTest {
 		assertTrue("mode " + mode, mode > 5000 && mode < 20000);
 
 		// 128 bitmaps: a standard error of about 7%
-		int estimate = Integer.parseInt(output(ProbabilisticCounterWithStochAverag::main)[0]);
+		int estimate = Integer.parseInt(output(ProbabilisticCounterWithStochAverag.class)[0]);
 		assertEquals(10000, estimate, 3000);
 	}
 }

@@ -3,14 +3,11 @@ package sampling.concise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The program's main: a concise and a counting sample of RG.LINEITEM(L_PARTKEY) in the stand-in
@@ -19,29 +16,11 @@ import org.junit.rules.TemporaryFolder;
 public class ConciseSampleTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@After
-	public void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public FreshDatabases databases = new FreshDatabases();
 
 	@Test
-	public void mainPrintsBothSamplesWithinTheFootprint() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			ConciseSample.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = buffer.toString();
+	public void mainPrintsBothSamplesWithinTheFootprint() throws Throwable {
+		String text = MainOutput.of(ConciseSample.class);
 		String[] samples = text.split("COUNTING");
 		assertEquals(text, 2, samples.length);
 		for (String sample : samples) {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.MainOutput;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -18,21 +18,9 @@ import org.junit.Test;
  */
 public class DistinctSamplesTest {
 
-	interface Main {
-		void run(String[] args) throws Exception;
-	}
-
-	private static String[] output(Main main) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			main.run(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
+	private static String[] output(Class<?> program) throws Throwable {
 		// not trimmed: an empty sample prints as a blank first line
-		return buffer.toString().split("\n");
+		return MainOutput.of(program).split("\n");
 	}
 
 	/**
@@ -40,8 +28,8 @@ public class DistinctSamplesTest {
 	 * (1/3 of the runs), and the estimate of the one distinct value is unbiased.
 	 */
 	@Test
-	public void akmvSynopsisKeepsItemThreeInTwoThirdsOfTheRuns() throws Exception {
-		String[] lines = output(AkmvSynopsis::main);
+	public void akmvSynopsisKeepsItemThreeInTwoThirdsOfTheRuns() throws Throwable {
+		String[] lines = output(AkmvSynopsis.class);
 		assertEquals(3, lines.length);
 		int empty = -1, three = -1;
 		for (int i = 0; i < 2; i++) {
@@ -77,8 +65,8 @@ public class DistinctSamplesTest {
 	}
 
 	@Test
-	public void distinctItemBernoulliSampleRemovesAndSubsamples() throws Exception {
-		String[] lines = output(DistinctItemBernoulliSample::main);
+	public void distinctItemBernoulliSampleRemovesAndSubsamples() throws Throwable {
+		String[] lines = output(DistinctItemBernoulliSample.class);
 		int[] at = { 0 };
 		List<Integer> first = sample(lines, at);
 		assertEquals(first.size() / 0.4, estimate(lines, at), 1e-9);
@@ -95,8 +83,8 @@ public class DistinctSamplesTest {
 	}
 
 	@Test
-	public void distinctSampleHoldsOneTupleOfEachSampledValue() throws Exception {
-		String[] lines = output(DistinctSample::main);
+	public void distinctSampleHoldsOneTupleOfEachSampledValue() throws Throwable {
+		String[] lines = output(DistinctSample.class);
 		assertTrue(lines.length + " values", lines.length >= 1 && lines.length <= 32);
 		Set<String> values = new HashSet<>();
 		for (String line : lines) {

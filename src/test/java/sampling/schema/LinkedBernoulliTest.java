@@ -3,16 +3,14 @@ package sampling.schema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The program's main: a linked Bernoulli sample of six TPC-H tables of the stand-in database
@@ -21,29 +19,11 @@ import org.junit.rules.TemporaryFolder;
 public class LinkedBernoulliTest {
 
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@AfterClass
-	public static void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public static FreshDatabases databases = new FreshDatabases();
 
 	@Test
-	public void mainPrintsEveryNationKey() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			LinkedBernoulli.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = buffer.toString();
+	public void mainPrintsEveryNationKey() throws Throwable {
+		String text = MainOutput.of(LinkedBernoulli.class);
 		// "key: expected p. found f", f being 0 or 1 after the one run
 		Matcher m = Pattern.compile("(?m)^(\\d+): expected ([\\d.E-]+)\\. found ([01])\\.0$").matcher(text);
 		int keys = 0;

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import data.iterator.TupleIterator;
 import data.iterator.input.DB2Iterator;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The programs' mains on the stand-in tpch database: WeightedSample (20 expected of LINEITEM,
@@ -22,35 +19,14 @@ import org.junit.rules.TemporaryFolder;
 public class WeightedSampleTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public FreshDatabases databases = new FreshDatabases();
 
-	@Before
-	public void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@After
-	public void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
-
-	private static String[] runMain(boolean weightedSample) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			if (weightedSample)
-				WeightedSample.main(new String[0]);
-			else
-				sampling.weighted.Test.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString().trim().split("\n");
+	private static String[] runMain(boolean weightedSample) throws Throwable {
+		return MainOutput.of(weightedSample ? WeightedSample.class : sampling.weighted.Test.class).trim().split("\n");
 	}
 
 	@Test
-	public void weightedSampleMainPrintsAboutTwentyLineitems() throws Exception {
+	public void weightedSampleMainPrintsAboutTwentyLineitems() throws Throwable {
 		String[] lines = runMain(true);
 		assertTrue(lines[0].startsWith("L_ORDERKEY"));
 		int size = Integer.parseInt(lines[lines.length - 1].replace(" tuples.", ""));
@@ -60,7 +36,7 @@ public class WeightedSampleTest {
 	}
 
 	@Test
-	public void testMainWritesItsSampleOfTest6ToTest7() throws Exception {
+	public void testMainWritesItsSampleOfTest6ToTest7() throws Throwable {
 		String[] lines = runMain(false);
 		int size = Integer.parseInt(lines[lines.length - 1]);
 		// the weights of TEST6 sum to 1, so about 3000 rows are expected

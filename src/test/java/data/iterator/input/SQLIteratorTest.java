@@ -11,6 +11,8 @@ import data.type.TupleFactory;
 import data.writer.ListWriter;
 import data.writer.SQLWriter;
 
+import evaluation.FreshDatabases;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
@@ -19,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The iterators over a real result set: SQLIterator and ResettableIterator with their resets, and
@@ -30,20 +31,18 @@ public class SQLIteratorTest {
 	private static final String QUERY = "SELECT X FROM SYSTEM_RANGE(1, 5) ORDER BY X";
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public FreshDatabases databases = new FreshDatabases();
 
 	private Connection con;
 
 	@Before
 	public void connect() throws Exception {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
 		con = DriverManager.getConnection("jdbc:h2:mem:");
 	}
 
 	@After
 	public void disconnect() throws Exception {
 		con.close();
-		System.clearProperty("stubs.db.dir");
 	}
 
 	private static int first(List<Tuple> tuples) {

@@ -3,11 +3,11 @@ package sampling.distinct.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import evaluation.MainOutput;
+
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -17,25 +17,13 @@ import org.junit.Test;
  */
 public class DistinctEvaluationsTest {
 
-	interface Main {
-		void run(String[] args) throws Exception;
-	}
-
-	private static String[] output(Main main) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			main.run(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString().trim().split("\n");
+	private static String[] output(Class<?> program) throws Throwable {
+		return MainOutput.of(program).trim().split("\n");
 	}
 
 	@Test
-	public void distinctEvaluationComparesTheSampleSizes() throws Exception {
-		String[] lines = output(DistinctEvaluation::main);
+	public void distinctEvaluationComparesTheSampleSizes() throws Throwable {
+		String[] lines = output(DistinctEvaluation.class);
 		assertEquals("# Test 2: DistinctEvalution.compareSize()", lines[0]);
 		int rows = 0;
 		for (String line : lines) {
@@ -72,11 +60,11 @@ public class DistinctEvaluationsTest {
 	}
 
 	@Test
-	public void samplingEvaluationsCountEveryHashFunction() throws Exception {
-		String[] lines = output(DistinctSamplingEvaluation::main);
+	public void samplingEvaluationsCountEveryHashFunction() throws Throwable {
+		String[] lines = output(DistinctSamplingEvaluation.class);
 		checkCounts(lines);
 		assertEquals("FAILURES: 17238455", lines[0]);
-		lines = output(InverseSamplingEvaluation::main);
+		lines = output(InverseSamplingEvaluation.class);
 		checkCounts(lines);
 		assertEquals("FAILURES: 4520971", lines[0]);
 	}

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import data.structures.Operation;
 import data.structures.Sequence;
 
+import evaluation.MainOutput;
 import evaluation.generators.IntHashFunctionGenerator;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.Random;
 
@@ -40,16 +39,8 @@ public class PhdThesisEvaluationTest {
 		}
 	}
 
-	private static String[] output(Runnable test) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			test.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString().trim().split("\n");
+	private static String[] output(String test) throws Throwable {
+		return MainOutput.of(PhdThesisEvaluation.class, test).trim().split("\n");
 	}
 
 	@Test
@@ -78,8 +69,8 @@ public class PhdThesisEvaluationTest {
 	}
 
 	@Test
-	public void test1EstimatesTheDistinctWords() {
-		String[] lines = output(() -> new PhdThesisEvaluation().runTest(1));
+	public void test1EstimatesTheDistinctWords() throws Throwable {
+		String[] lines = output("1");
 		int D = distinctWords(lines);
 		assertTrue(D > 1024);
 		int rows = 0;
@@ -102,8 +93,8 @@ public class PhdThesisEvaluationTest {
 	}
 
 	@Test
-	public void test2EstimatesWhatRemainsAfterRemovals() {
-		String[] lines = output(() -> new PhdThesisEvaluation().runTest(2));
+	public void test2EstimatesWhatRemainsAfterRemovals() throws Throwable {
+		String[] lines = output("2");
 		int D = distinctWords(lines);
 		int rows = 0;
 		for (String line : lines) {

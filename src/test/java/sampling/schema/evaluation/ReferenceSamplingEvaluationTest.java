@@ -3,16 +3,14 @@ package sampling.schema.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The program's test 4: a linked Bernoulli sample of PARTSUPP and PART of the stand-in database
@@ -22,29 +20,11 @@ import org.junit.rules.TemporaryFolder;
 public class ReferenceSamplingEvaluationTest {
 
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@AfterClass
-	public static void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public static FreshDatabases databases = new FreshDatabases();
 
 	@Test
-	public void polyBlockResizerMeetsEachSize() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			ReferenceSamplingEvaluation.main(new String[] { "4" });
-		} finally {
-			System.setOut(out);
-		}
-		String text = buffer.toString();
+	public void polyBlockResizerMeetsEachSize() throws Throwable {
+		String text = MainOutput.of(ReferenceSamplingEvaluation.class, "4");
 		// LB, function, q of PARTSUPP and PART, their mean, sample, reference table and total size
 		Matcher m = Pattern.compile("(?m)^LB\t(EXACT|UPPER)(\t[^\t\n]+){5}\t([^\t\n]+)$").matcher(text);
 		int rows = 0;

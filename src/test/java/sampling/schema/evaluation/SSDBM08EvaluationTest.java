@@ -3,16 +3,14 @@ package sampling.schema.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The program's test 11: join synopsis and linked Bernoulli sample of the 13 CDBS tables (10350
@@ -21,29 +19,11 @@ import org.junit.rules.TemporaryFolder;
 public class SSDBM08EvaluationTest {
 
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@AfterClass
-	public static void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public static FreshDatabases databases = new FreshDatabases();
 
 	@Test
-	public void expectedSynopsisSizeCDBS() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			SSDBM08Evaluation.main(new String[] { "11" });
-		} finally {
-			System.setOut(out);
-		}
-		String text = buffer.toString();
+	public void expectedSynopsisSizeCDBS() throws Throwable {
+		String text = MainOutput.of(SSDBM08Evaluation.class, "11");
 		// sampling fraction, sample size, reference table size of JS and of LB
 		Matcher m = Pattern.compile("(?m)^([\\d.]+)\t([\\d.]+)\t([\\d.E-]+)\t([\\d.E-]+)$").matcher(text);
 		int rows = 0;

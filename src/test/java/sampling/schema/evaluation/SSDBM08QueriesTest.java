@@ -2,16 +2,15 @@ package sampling.schema.evaluation;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import evaluation.FreshDatabases;
+import evaluation.MainOutput;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The program's main, with three repetitions instead of 1000: the four aggregates of the stand-in
@@ -20,33 +19,23 @@ import org.junit.rules.TemporaryFolder;
 public class SSDBM08QueriesTest {
 
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
+	public static FreshDatabases databases = new FreshDatabases();
 
 	@AfterClass
-	public static void restoreDatabaseFolder() throws Exception {
+	public static void closeConnection() throws Exception {
 		SSDBM08Queries.con.close();
-		System.clearProperty("stubs.db.dir");
 	}
 
 	@Test
-	public void mainEstimatesEachQuery() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
+	public void mainEstimatesEachQuery() throws Throwable {
 		int repetitions = SSDBM08Queries.REPETITIONS;
 		SSDBM08Queries.REPETITIONS = 3;
+		String text;
 		try {
-			SSDBM08Queries.main(new String[0]);
+			text = MainOutput.of(SSDBM08Queries.class);
 		} finally {
 			SSDBM08Queries.REPETITIONS = repetitions;
-			System.setOut(out);
 		}
-		String text = buffer.toString();
 		// algorithm, query, sample size, estimate, exact result
 		Matcher m = Pattern.compile("(?m)^\\S+\tq(\\d)\t\\d+\t(\\S+)\t(\\S+)$").matcher(text);
 		int rows = 0;
