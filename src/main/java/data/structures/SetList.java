@@ -13,7 +13,7 @@ import java.util.Set;
 public class SetList<E> extends AbstractList<E> {
 
 	private Set<E> set;
-	// Positional access copies the set into this list, made again after a removal.
+	// Positional access copies the set into this list once; removals are made in both.
 	private List<E> list;
 
 	public SetList(Set<E> set) {
@@ -30,7 +30,9 @@ public class SetList<E> extends AbstractList<E> {
 
 	@Override
 	public boolean remove(Object o) {
-		list = null;
+		if (list != null) {
+			list.remove(o);
+		}
 		return set.remove(o);
 	}
 
