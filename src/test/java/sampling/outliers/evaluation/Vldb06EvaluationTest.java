@@ -14,11 +14,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import evaluation.FreshDatabases;
+
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Vldb06Evaluation's table writing (test 0) on the stand-in outlier database, and the rows of
@@ -27,17 +26,7 @@ import org.junit.rules.TemporaryFolder;
 public class Vldb06EvaluationTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void useFreshDatabases() {
-		System.setProperty("stubs.db.dir", folder.getRoot().getPath());
-	}
-
-	@After
-	public void restoreDatabaseFolder() {
-		System.clearProperty("stubs.db.dir");
-	}
+	public FreshDatabases databases = new FreshDatabases();
 
 	/** Rows (row number, value), as the program's convert makes them. */
 	private static List<Tuple> rows(double... values) {
