@@ -1,10 +1,12 @@
 package sampling.stratified.evaluation;
 
+import cern.jet.random.Normal;
 import data.functions.ColumnValueFunction;
 import data.functions.NumericFunction;
 import data.iterator.TupleIterator;
 import data.iterator.input.DB2Iterator;
 import data.iterator.input.OracleJdbcIterator;
+import data.type.DoubleValue;
 import data.type.Tuple;
 import data.type.TupleComparator;
 
@@ -21,6 +23,8 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+
+import math.random.MyRandom;
 
 import org.jfree.data.xy.XYSeries;
 
@@ -158,6 +162,7 @@ public class StratifiedSamplingEvaluation extends EvaluationGUI {
 			}
 		}
 		if (index == -1) { throw new IllegalArgumentException(); }
+		if (dbSystems[index].equals("GENERATED")) { return generateData(dataset); }
 		String table = st.nextToken();
 		String attribute = st.nextToken();
 		// Nulls are dropped and values come back ascending, so evaluateStrata2 can split the list
@@ -204,8 +209,20 @@ public class StratifiedSamplingEvaluation extends EvaluationGUI {
 		return data;
 	}
 	
+	/**
+	 * "CLUSTERS/kC" yields 100,000 values in k normal clusters (standard deviation 1, centres 10,
+	 * 20, ...: positive, as cumSqrtF needs), ascending as loadData's results are.
+	 */
 	public List<Tuple> generateData(String description) { 
-		return null;
+		String clusters = description.substring(description.indexOf('/') + 1);
+		int k = Integer.parseInt(clusters.substring(0, clusters.length() - 1));
+		Normal normal = new Normal(0, 1, new MyRandom().getMersenneTwister());
+		ArrayList<Tuple> data = new ArrayList<Tuple>();
+		for (int i = 0; i < 100000; i++) {
+			data.add(new DoubleValue(10.0 * (i % k + 1) + normal.nextDouble()));
+		}
+		Collections.sort(data, new TupleComparator(new ColumnValueFunction(0)));
+		return data;
 	}
 
 	/**

@@ -20,8 +20,8 @@ import sampling.window.evaluation.WindowSamplingEvaluationGuiTest;
 
 /**
  * StratifiedSamplingEvaluation's test 0 on the dataset BASEBALL/TEAMS/AB, read from the DB2
- * database baseball through the stand-in driver. Needs a display (run under xvfb-run where there
- * is none).
+ * database baseball through the stand-in driver, and test 1 on the generated default dataset
+ * CLUSTERS/2C. Needs a display (run under xvfb-run where there is none).
  */
 public class StratifiedSamplingEvaluationTest {
 
@@ -82,5 +82,29 @@ public class StratifiedSamplingEvaluationTest {
 		}
 		// a split in the middle beats (almost) no split: the first stratum holding nearly all
 		assertTrue(neyman.getY(n / 2).doubleValue() < proportional.getY(n - 2).doubleValue() / 2);
+	}
+
+	@Test
+	public void densityOfTwoGeneratedClustersHasTwoPeaks() {
+		gui = new StratifiedSamplingEvaluation();
+		gui.runTest(1);
+
+		XYSeries kde = WindowSamplingEvaluationGuiTest.drawn(gui.getContentPane()).getSeries("kde");
+		int peaks = 0;
+		double highest = 0, lowestAfterPeak = Double.POSITIVE_INFINITY;
+		for (int i = 1; i < kde.getItemCount() - 1; i++) {
+			double y = kde.getY(i).doubleValue();
+			highest = Math.max(highest, y);
+			if (y > kde.getY(i - 1).doubleValue() && y >= kde.getY(i + 1).doubleValue()) {
+				peaks++;
+				// the clusters' centres are 10 and 20
+				assertEquals(10 * peaks, kde.getX(i).doubleValue(), 1);
+			}
+			if (peaks == 1)
+				lowestAfterPeak = Math.min(lowestAfterPeak, y);
+		}
+		assertEquals(2, peaks);
+		// the density between the clusters drops to almost nothing
+		assertTrue(lowestAfterPeak < highest / 100);
 	}
 }
