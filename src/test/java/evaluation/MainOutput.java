@@ -9,21 +9,32 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.function.ThrowingRunnable;
+
 /**
- * Runs a program's main and returns what it printed to standard output, for the tests of the
- * programs.
+ * Runs a program's main, or a part of it, and returns what it printed to standard output, for the
+ * tests of the programs.
  */
 public class MainOutput {
 
 	public static String of(Class<?> program, String... args) throws Throwable {
+		return printedBy(() -> {
+			try {
+				program.getMethod("main", String[].class).invoke(null, (Object)args);
+			} catch (InvocationTargetException e) {
+				// The test sees what the program threw, not the reflection wrapper.
+				throw e.getCause();
+			}
+		});
+	}
+
+	/** What run printed to standard output. */
+	public static String printedBy(ThrowingRunnable run) throws Throwable {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
 		try {
-			program.getMethod("main", String[].class).invoke(null, (Object)args);
-		} catch (InvocationTargetException e) {
-			// The test sees what the program threw, not the reflection wrapper.
-			throw e.getCause();
+			run.run();
 		} finally {
 			System.setOut(out);
 		}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 
@@ -26,15 +25,9 @@ public class EvaluationGUITest {
 
 	/** The first button of the window labelled text. */
 	static AbstractButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton b = button((Container) child, text);
-				if (b != null)
-					return b;
-			}
-		}
+		for (AbstractButton b : Components.of(c, AbstractButton.class))
+			if (text.equals(b.getText()))
+				return b;
 		return null;
 	}
 

@@ -8,13 +8,12 @@ import data.type.IntegerValue;
 import data.type.Tuple;
 import data.type.TupleFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import evaluation.FreshDatabases;
+import evaluation.MainOutput;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,21 +35,13 @@ public class Vldb06EvaluationTest {
 		return result;
 	}
 
-	private static String call(String name, Object... args) throws Exception {
-		Method method = null;
+	private static String call(String name, Object... args) throws Throwable {
 		for (Method m : Vldb06Evaluation.class.getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length)
-				method = m;
-		method.setAccessible(true);
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			method.invoke(new Vldb06Evaluation(), args);
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return MainOutput.printedBy(() -> m.invoke(new Vldb06Evaluation(), args));
+			}
+		throw new NoSuchMethodException(name);
 	}
 
 	private static List<Double> readTable(String table) throws Exception {
@@ -65,7 +56,7 @@ public class Vldb06EvaluationTest {
 	}
 
 	@Test
-	public void test0ReplacesTheTableWithTheGeneratedValues() throws Exception {
+	public void test0ReplacesTheTableWithTheGeneratedValues() throws Throwable {
 		call("materialize", rows(0.5, -1.5, 2.5), "b", 2);
 		assertEquals(List.of(0.5, -1.5, 2.5), readTable("b"));
 		// A second run drops the table and writes it again.
@@ -74,7 +65,7 @@ public class Vldb06EvaluationTest {
 	}
 
 	@Test
-	public void test2ReportsRowKAfterKOutliers() throws Exception {
+	public void test2ReportsRowKAfterKOutliers() throws Throwable {
 		double[] values = new double[20];
 		for (int i = 0; i < 19; i++)
 			values[i] = i + 1;

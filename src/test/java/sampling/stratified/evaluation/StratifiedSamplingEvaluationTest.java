@@ -3,11 +3,6 @@ package sampling.stratified.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
@@ -16,7 +11,8 @@ import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.After;
 import org.junit.Test;
 
-import sampling.window.evaluation.WindowSamplingEvaluationGuiTest;
+import evaluation.MainOutput;
+import evaluation.gui.Components;
 
 /**
  * StratifiedSamplingEvaluation's test 0 on the dataset BASEBALL/TEAMS/AB, read from the DB2
@@ -27,19 +23,6 @@ public class StratifiedSamplingEvaluationTest {
 
 	private StratifiedSamplingEvaluation gui;
 
-	private static JComboBox<?> comboBox(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JComboBox)
-				return (JComboBox<?>) child;
-			if (child instanceof Container) {
-				JComboBox<?> combo = comboBox((Container) child);
-				if (combo != null)
-					return combo;
-			}
-		}
-		return null;
-	}
-
 	@After
 	public void close() {
 		if (gui != null)
@@ -47,22 +30,15 @@ public class StratifiedSamplingEvaluationTest {
 	}
 
 	@Test
-	public void twoStrataAllocationsOnTeamAtBats() throws Exception {
+	public void twoStrataAllocationsOnTeamAtBats() throws Throwable {
 		gui = new StratifiedSamplingEvaluation();
-		JComboBox<?> datasets = comboBox(gui.getContentPane());
+		JComboBox<?> datasets = Components.of(gui.getContentPane(), JComboBox.class).get(0);
 		SwingUtilities.invokeAndWait(() -> datasets.setSelectedItem("BASEBALL/TEAMS/AB"));
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			gui.runTest(0);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString().contains(
+		String text = MainOutput.printedBy(() -> gui.runTest(0));
+		assertTrue(text.contains(
 				"# query         = SELECT AB FROM TEAMS WHERE AB IS NOT NULL ORDER BY AB ASC\n"));
 
-		XYSeriesCollection data = WindowSamplingEvaluationGuiTest.drawn(gui.getContentPane());
+		XYSeriesCollection data = Components.drawn(gui.getContentPane());
 		assertEquals(3, data.getSeriesCount());
 		XYSeries uniform = data.getSeries("uniform");
 		XYSeries proportional = data.getSeries("proportional");
@@ -89,7 +65,7 @@ public class StratifiedSamplingEvaluationTest {
 		gui = new StratifiedSamplingEvaluation();
 		gui.runTest(1);
 
-		XYSeries kde = WindowSamplingEvaluationGuiTest.drawn(gui.getContentPane()).getSeries("kde");
+		XYSeries kde = Components.drawn(gui.getContentPane()).getSeries("kde");
 		int peaks = 0;
 		double highest = 0, lowestAfterPeak = Double.POSITIVE_INFINITY;
 		for (int i = 1; i < kde.getItemCount() - 1; i++) {

@@ -2,17 +2,16 @@ package sampling.window.evaluation;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+
+import evaluation.gui.Components;
 
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -29,15 +28,6 @@ public class TcpdumpEvaluationGuiTest {
 	private static final String NAME = "TcpdumpEvaluationGuiTest.bin";
 
 	private TcpdumpEvaluationGui gui;
-
-	private static void comboBoxes(Container c, List<JComboBox<?>> found) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JComboBox)
-				found.add((JComboBox<?>) child);
-			else if (child instanceof Container)
-				comboBoxes((Container) child, found);
-		}
-	}
 
 	@After
 	public void close() {
@@ -64,13 +54,12 @@ public class TcpdumpEvaluationGuiTest {
 
 		gui = new TcpdumpEvaluationGui();
 		gui.files[0] = NAME;
-		List<JComboBox<?>> combos = new ArrayList<JComboBox<?>>();
-		comboBoxes(gui.getContentPane(), combos);
+		List<JComboBox> combos = Components.of(gui.getContentPane(), JComboBox.class);
 		// "File:", then "Statistic:": pick count
 		SwingUtilities.invokeAndWait(() -> combos.get(1).setSelectedIndex(0));
 		gui.runTest(0);
 
-		XYSeriesCollection data = WindowSamplingEvaluationGuiTest.drawn(gui.getContentPane());
+		XYSeriesCollection data = Components.drawn(gui.getContentPane());
 		XYSeries exact = data.getSeries("exact");
 		// 1000 plot steps over the 3 hours, and the point at hour 0
 		assertEquals(1001, exact.getItemCount(), 1);

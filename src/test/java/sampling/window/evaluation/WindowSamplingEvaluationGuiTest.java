@@ -3,12 +3,10 @@ package sampling.window.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
+import static evaluation.gui.Components.drawn;
 
 import javax.swing.JFrame;
 
-import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.After;
@@ -21,20 +19,6 @@ import org.junit.Test;
 public class WindowSamplingEvaluationGuiTest {
 
 	private JFrame gui;
-
-	/** The data drawn in a window's chart. */
-	public static XYSeriesCollection drawn(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof ChartPanel)
-				return (XYSeriesCollection) ((ChartPanel) child).getChart().getXYPlot().getDataset();
-			if (child instanceof Container) {
-				XYSeriesCollection d = drawn((Container) child);
-				if (d != null)
-					return d;
-			}
-		}
-		return null;
-	}
 
 	@After
 	public void close() {
