@@ -32,7 +32,7 @@ public class DataDemosTest {
 
 	@Test
 	public void heapAscendingMainKeepsTheHeapOrder() throws Throwable {
-		String[] lines = MainOutput.of(HeapAscending.class).trim().split("\n");
+		String[] lines = MainOutput.lines(HeapAscending.class);
 		Assert.assertEquals("1-->(2-->(4-->(8-->(,),9-->(,)),5-->(,)),3-->(6-->(,),7-->(,)))", lines[0]);
 		for (int i = 1; i <= 9; i++) {
 			Assert.assertEquals("Item " + i + " is at position " + (i - 1) + "; at position " + (i - 1)

@@ -28,6 +28,11 @@ public class MainOutput {
 		});
 	}
 
+	/** The lines a program's main printed, without the blank ones at the start and the end. */
+	public static String[] lines(Class<?> program, String... args) throws Throwable {
+		return of(program, args).trim().split("\n");
+	}
+
 	/** What run printed to standard output. */
 	public static String printedBy(ThrowingRunnable run) throws Throwable {
 		PrintStream out = System.out;

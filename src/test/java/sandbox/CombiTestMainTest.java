@@ -30,7 +30,7 @@ public class CombiTestMainTest {
 
 	@Test
 	public void mainCoversEveryPairOfAttributeValues() throws Throwable {
-		String[] lines = MainOutput.of(CombiTest.class).trim().split("\n");
+		String[] lines = MainOutput.lines(CombiTest.class);
 		int size = Integer.parseInt(lines[lines.length - 1].replace(" tuples.", ""));
 		assertTrue(size > 0 && size < count("SELECT COUNT(*) FROM TEST2"));
 		assertEquals(size, count("SELECT COUNT(*) FROM TEST12 JOIN TEST2 USING (RETURNFLAG, SHIPMODE, PRIORITY)"

@@ -19,14 +19,10 @@ import relational.TopK;
  */
 public class HashSandboxTest {
 
-	private static String[] output(Class<?> program) throws Throwable {
-		return MainOutput.of(program).trim().split("\n");
-	}
-
 	@Test
 	public void aesTestCountsFewCollisions() throws Throwable {
 		// a random function into 2^32 values loses about 116 of a million ints
-		int distinct = Integer.parseInt(output(AESTest.class)[0]);
+		int distinct = Integer.parseInt(MainOutput.lines(AESTest.class)[0]);
 		assertTrue("" + distinct, distinct > 999700 && distinct <= 1000000);
 	}
 
@@ -34,7 +30,7 @@ public class HashSandboxTest {
 	public void dvHoldsOneItemInAboutAThirdOfItsCopies() throws Throwable {
 		// each of the 1000 copies takes each of 10000 items with probability 1/10000: one item in
 		// a copy with probability 1/e
-		String[] lines = output(DV.class);
+		String[] lines = MainOutput.lines(DV.class);
 		assertEquals(2, lines.length);
 		int size = Integer.parseInt(lines[0].split(" ")[1]);
 		assertEquals(368, size, 75);
@@ -43,7 +39,7 @@ public class HashSandboxTest {
 
 	@Test
 	public void intersectionTestEstimatesTheFiveSharedItems() throws Throwable {
-		double estimate = Double.parseDouble(output(IntersectionTest.class)[0]);
+		double estimate = Double.parseDouble(MainOutput.lines(IntersectionTest.class)[0]);
 		assertEquals(5.0, estimate, 0.5);
 	}
 

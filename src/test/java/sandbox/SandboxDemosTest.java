@@ -27,7 +27,7 @@ public class SandboxDemosTest {
 
 	@Test
 	public void rsTestMainPrintsUniformPairs() throws Throwable {
-		String[] lines = MainOutput.of(RSTest.class).trim().split("\n");
+		String[] lines = MainOutput.lines(RSTest.class);
 		// A time, then the 10 pairs of 5 tuples, each about 10000 times.
 		Assert.assertEquals(11, lines.length);
 		for (int i = 1; i < lines.length; i++) {

@@ -15,7 +15,7 @@ public class ArchiveDemosTest {
 
 	@Test
 	public void petersBoundedBernoulliSampleMainStaysWithinItsBound() throws Throwable {
-		String[] lines = MainOutput.of(PetersBoundedBernoulliSample.class).trim().split("\n");
+		String[] lines = MainOutput.lines(PetersBoundedBernoulliSample.class);
 		int size = Integer.parseInt(lines[lines.length - 1].substring("size: ".length()));
 		Assert.assertEquals(lines.length - 1, size);
 		Assert.assertTrue("size " + size, 0 < size && size <= 50);
@@ -23,7 +23,7 @@ public class ArchiveDemosTest {
 
 	@Test
 	public void targetWindowSampleMainPrintsEveryLabelOrder() throws Throwable {
-		String[] lines = MainOutput.of(TargetWindowSample.class).trim().split("\n");
+		String[] lines = MainOutput.lines(TargetWindowSample.class);
 		Assert.assertEquals(24, lines.length);
 		// With k = 2 and width 3 at time 4, tuple 1 has expired; it still takes one of the two
 		// slots when its label is among the two lowest.

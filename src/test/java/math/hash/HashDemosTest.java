@@ -16,10 +16,6 @@ import org.junit.Test;
  */
 public class HashDemosTest {
 
-	static String[] output(Class<?> program) throws Throwable {
-		return MainOutput.of(program).trim().split("\n");
-	}
-
 	/** Reads the "value -> count" lines. */
 	private static Map<Integer, Integer> counts(String[] lines) {
 		Map<Integer, Integer> result = new HashMap<>();
@@ -37,7 +33,7 @@ public class HashDemosTest {
 		Class<?>[] mains = { IntMessageDigestHash.class, IntModHash.class, IntMultHash.class,
 				IntRngHash.class, IntXorHash.class, RabinHash.class };
 		for (Class<?> main : mains) {
-			String[] lines = output(main);
+			String[] lines = MainOutput.lines(main);
 			assertEquals(1, lines.length);
 			assertTrue(lines[0], lines[0].matches("hashs per second: [1-9][0-9]*"));
 		}
@@ -46,7 +42,7 @@ public class HashDemosTest {
 	@Test
 	public void dieHashHalvesTheCountAtEachLevel() throws Throwable {
 		// two 4-bit functions, one million keys: level 0 takes half of them, 8 (all zero) 1/256
-		Map<Integer, Integer> counts = counts(output(DieHash.class));
+		Map<Integer, Integer> counts = counts(MainOutput.lines(DieHash.class));
 		assertEquals(new TreeSet<>(counts.keySet()).toString(), "[0, 1, 2, 3, 4, 5, 6, 7, 8]");
 		assertEquals(500000, counts.get(0), 5000);
 		assertEquals(250000, counts.get(1), 4000);
@@ -55,7 +51,7 @@ public class HashDemosTest {
 
 	@Test
 	public void geometricHashIsGeometric() throws Throwable {
-		String[] lines = output(GeometricHash.class);
+		String[] lines = MainOutput.lines(GeometricHash.class);
 		assertEquals("Range: 0...32, alpha: 0.5, distinct values: 10000000", lines[0]);
 		Map<Integer, Integer> counts = counts(lines);
 		assertEquals(5000000, counts.get(0), 10000);
@@ -66,14 +62,14 @@ public class HashDemosTest {
 	@Test
 	public void minWiseHashPermutesItsRange() throws Throwable {
 		TreeSet<String> values = new TreeSet<>();
-		for (String line : output(IntMinWiseHash.class))
+		for (String line : MainOutput.lines(IntMinWiseHash.class))
 			values.add(line.trim());
 		assertEquals("[0, 1, 2, 3, 4, 5, 6, 7]", values.toString());
 	}
 
 	@Test
 	public void probabilisticCountersEstimateTenThousand() throws Throwable {
-		String[] lines = output(ProbabilisticCounter.class);
+		String[] lines = MainOutput.lines(ProbabilisticCounter.class);
 		assertEquals("probabilistic count of 10000 distinct values, 1000 runs (estimator -> occurences)", lines[0]);
 		int runs = 0, mostFrequent = 0, mode = 0;
 		for (Map.Entry<Integer, Integer> e : counts(lines).entrySet()) {
@@ -87,7 +83,7 @@ public class HashDemosTest {
 		assertTrue("mode " + mode, mode > 5000 && mode < 20000);
 
 		// 128 bitmaps: a standard error of about 7%
-		int estimate = Integer.parseInt(output(ProbabilisticCounterWithStochAverag.class)[0]);
+		int estimate = Integer.parseInt(MainOutput.lines(ProbabilisticCounterWithStochAverag.class)[0]);
 		assertEquals(10000, estimate, 3000);
 	}
 }

@@ -15,7 +15,7 @@ public class CarDemosTest {
 
 	@Test
 	public void carSampleMainPrintsFiftyDrawsWithReplacement() throws Throwable {
-		List<String> lines = Arrays.asList(MainOutput.of(CARSample.class).trim().split("\n"));
+		List<String> lines = Arrays.asList(MainOutput.lines(CARSample.class));
 		Assert.assertEquals("size: 50", lines.get(lines.size() - 1));
 		Assert.assertEquals(51, lines.size());
 		for (String line : lines.subList(0, 50)) {

@@ -24,7 +24,7 @@ public class ReservoirSampleDeferredTest {
 
 	@Test
 	public void mainPrintsUniformCounts() throws Throwable {
-		String[] lines = MainOutput.of(ReservoirSampleDeferred.class).trim().split("\n");
+		String[] lines = MainOutput.lines(ReservoirSampleDeferred.class);
 		Assert.assertEquals(TUPLES, lines.length);
 		long[] counts = new long[TUPLES];
 		for (int i = 0; i < TUPLES; i++) {

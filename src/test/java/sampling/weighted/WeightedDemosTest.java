@@ -15,7 +15,7 @@ public class WeightedDemosTest {
 		// Two of the weights 1, 2, 3 and 4 are drawn 10000 times: tuple i is in 2 * i / 10 of them.
 		int[] included = new int[5];
 		int total = 0;
-		for (String line : MainOutput.of(ChaoSampling.class).trim().split("\n")) {
+		for (String line : MainOutput.lines(ChaoSampling.class)) {
 			String[] cells = line.split(" -> ");
 			int count = Integer.parseInt(cells[1]);
 			String[] pair = cells[0].substring(1, cells[0].length() - 1).split(", ");
@@ -33,7 +33,7 @@ public class WeightedDemosTest {
 
 	@Test
 	public void maxEntropySampleMainComputesASample() throws Throwable {
-		String[] lines = MainOutput.of(MaxEntropySample.class).trim().split("\n");
+		String[] lines = MainOutput.lines(MaxEntropySample.class);
 		Assert.assertEquals("Computing population...", lines[0]);
 		Assert.assertEquals("Computing sample...", lines[1]);
 		Assert.assertTrue(lines[lines.length - 1], lines[lines.length - 1].matches("\\d+\\.\\d+s"));
@@ -42,7 +42,7 @@ public class WeightedDemosTest {
 	@Test
 	public void sumSampleMainPrintsTheInclusionProbabilities() throws Throwable {
 		// Weights 1, 2 and 10 with n = 2, and a newcomer of weight 1: pi = (1 + 2 * 1 / 14) / 3.
-		String[] lines = MainOutput.of(SumSample.class).trim().split("\n");
+		String[] lines = MainOutput.lines(SumSample.class);
 		Assert.assertEquals(4, lines.length);
 		Assert.assertEquals(1 / (1 - 8.0 / 21), Double.parseDouble(lines[0]), 1e-12);
 		Assert.assertTrue(lines[1], lines[1].startsWith("pi_i(R)=0.538461538461538"));

@@ -22,7 +22,7 @@ public class WeightedSampleTest {
 	public FreshDatabases databases = new FreshDatabases();
 
 	private static String[] runMain(boolean weightedSample) throws Throwable {
-		return MainOutput.of(weightedSample ? WeightedSample.class : sampling.weighted.Test.class).trim().split("\n");
+		return MainOutput.lines(weightedSample ? WeightedSample.class : sampling.weighted.Test.class);
 	}
 
 	@Test

@@ -17,13 +17,9 @@ import org.junit.Test;
  */
 public class DistinctEvaluationsTest {
 
-	private static String[] output(Class<?> program) throws Throwable {
-		return MainOutput.of(program).trim().split("\n");
-	}
-
 	@Test
 	public void distinctEvaluationComparesTheSampleSizes() throws Throwable {
-		String[] lines = output(DistinctEvaluation.class);
+		String[] lines = MainOutput.lines(DistinctEvaluation.class);
 		assertEquals("# Test 2: DistinctEvalution.compareSize()", lines[0]);
 		int rows = 0;
 		for (String line : lines) {
@@ -61,10 +57,10 @@ public class DistinctEvaluationsTest {
 
 	@Test
 	public void samplingEvaluationsCountEveryHashFunction() throws Throwable {
-		String[] lines = output(DistinctSamplingEvaluation.class);
+		String[] lines = MainOutput.lines(DistinctSamplingEvaluation.class);
 		checkCounts(lines);
 		assertEquals("FAILURES: 17238455", lines[0]);
-		lines = output(InverseSamplingEvaluation.class);
+		lines = MainOutput.lines(InverseSamplingEvaluation.class);
 		checkCounts(lines);
 		assertEquals("FAILURES: 4520971", lines[0]);
 	}

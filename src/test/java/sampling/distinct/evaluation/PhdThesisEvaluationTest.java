@@ -40,7 +40,7 @@ public class PhdThesisEvaluationTest {
 	}
 
 	private static String[] output(String test) throws Throwable {
-		return MainOutput.of(PhdThesisEvaluation.class, test).trim().split("\n");
+		return MainOutput.lines(PhdThesisEvaluation.class, test);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class GeometricFileTest {
 
 	@Test
 	public void mainPrintsTheTargetSizeAfterEachPhase() throws Throwable {
-		String[] lines = MainOutput.of(GeometricFile.class).trim().split("\n");
+		String[] lines = MainOutput.lines(GeometricFile.class);
 		Assert.assertEquals(3, lines.length);
 		String target = lines[0].substring("actual target size: ".length());
 		Assert.assertEquals(target + " : " + target, lines[1]);

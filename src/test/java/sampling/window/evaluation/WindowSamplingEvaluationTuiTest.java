@@ -13,7 +13,7 @@ public class WindowSamplingEvaluationTuiTest {
 
 	@Test
 	public void mainObservesTheExpectedDistribution() throws Throwable {
-		String[] lines = MainOutput.of(WindowSamplingEvaluationTui.class).trim().split("\n");
+		String[] lines = MainOutput.lines(WindowSamplingEvaluationTui.class);
 		Assert.assertEquals("# k'\texpected\tobserved\tavgest", lines[0]);
 		double mean = 0;
 		for (int i = 0; i <= 7; i++) {
