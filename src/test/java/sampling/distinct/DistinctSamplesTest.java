@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import evaluation.MainOutput;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -45,13 +45,11 @@ public class DistinctSamplesTest {
 	}
 
 	/** Reads the "item: count" lines of one printed sample, up to the blank line. */
-	private static List<Integer> sample(String[] lines, int[] from) {
-		List<Integer> items = new ArrayList<>();
+	private static Map<Integer, Integer> sample(String[] lines, int[] from) {
+		Map<Integer, Integer> items = new HashMap<>();
 		while (!lines[from[0]].isEmpty()) {
 			String[] parts = lines[from[0]++].split(": ");
-			// item i was added i times
-			assertEquals(parts[0], parts[1]);
-			items.add(Integer.parseInt(parts[0]));
+			items.put(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
 		}
 		from[0]++;
 		return items;
@@ -68,18 +66,22 @@ public class DistinctSamplesTest {
 	public void distinctItemBernoulliSampleRemovesAndSubsamples() throws Throwable {
 		String[] lines = output(DistinctItemBernoulliSample.class);
 		int[] at = { 0 };
-		List<Integer> first = sample(lines, at);
+		Map<Integer, Integer> first = sample(lines, at);
 		assertEquals(first.size() / 0.4, estimate(lines, at), 1e-9);
-		List<Integer> second = sample(lines, at);
+		Map<Integer, Integer> second = sample(lines, at);
 		assertEquals(second.size() / 0.4, estimate(lines, at), 1e-9);
-		List<Integer> third = sample(lines, at);
+		Map<Integer, Integer> third = sample(lines, at);
 		assertEquals(third.size() / 0.2, Double.parseDouble(lines[at[0]].substring(36)), 1e-9);
 
-		List<Integer> expected = new ArrayList<>(first);
-		expected.remove(Integer.valueOf(1));
-		expected.remove(Integer.valueOf(2));
-		assertEquals(new HashSet<>(expected), new HashSet<>(second));
-		assertTrue(second.containsAll(third));
+		// item i was added i times
+		for (Map.Entry<Integer, Integer> e : first.entrySet())
+			assertEquals(e.getKey(), e.getValue());
+		// one copy each of 1 and 2 is removed: 1 leaves the sample, 2 stays with one copy
+		Map<Integer, Integer> expected = new HashMap<>(first);
+		expected.remove(1);
+		expected.computeIfPresent(2, (item, count) -> count - 1);
+		assertEquals(expected, second);
+		assertTrue(second.entrySet().containsAll(third.entrySet()));
 	}
 
 	@Test
