@@ -18,13 +18,31 @@ public class DB2Iterator extends EncapsulatedIterator {
 			String sql) throws ClassNotFoundException, SQLException {
 		Class.forName("com.ibm.db2.jcc.DB2Driver");
 		this.con=DriverManager.getConnection("jdbc:db2://"+hostName+":"+port+"/"+dbName, userName, password);
-		this.iterator=new SQLIterator(con, sql);
+		try {
+			this.iterator=new SQLIterator(con, sql);
+		} catch (SQLException | RuntimeException e) {
+			try {
+				con.close();
+			} catch (SQLException e2) {
+				e.addSuppressed(e2);
+			}
+			throw e;
+		}
 	}
 
 	public DB2Iterator(String dbName, String sql) throws ClassNotFoundException, SQLException {
 		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 		this.con=DriverManager.getConnection("jdbc:db2:"+dbName);
-		this.iterator=new SQLIterator(con, sql);
+		try {
+			this.iterator=new SQLIterator(con, sql);
+		} catch (SQLException | RuntimeException e) {
+			try {
+				con.close();
+			} catch (SQLException e2) {
+				e.addSuppressed(e2);
+			}
+			throw e;
+		}
 	}
 
 	@Override
