@@ -17,7 +17,16 @@ public class OracleJdbcIterator extends EncapsulatedIterator {
 			String sql) throws ClassNotFoundException, SQLException {
 		Class.forName("oracle.jdbc.driver.OracleDriver");
 		this.con=DriverManager.getConnection("jdbc:oracle:thin:@"+hostName+":"+port+":"+sid, userName, password);
-		this.iterator=new SQLIterator(con, sql);
+		try {
+			this.iterator=new SQLIterator(con, sql);
+		} catch (Throwable t) {
+			try {
+				con.close();
+			} catch (SQLException e) {
+				t.addSuppressed(e);
+			}
+			throw t;
+		}
 	}
 
 	@Override
