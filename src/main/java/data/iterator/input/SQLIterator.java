@@ -38,7 +38,13 @@ public class SQLIterator extends EncapsulatedIterator {
         this.useFixedSchemaTuples = useFixedSchemaTuples;
         // The statement is kept open so that reset can execute the query again.
         stmt = dbCon.createStatement();
-        ResultSet rs = stmt.executeQuery(sql);
+        ResultSet rs;
+        try {
+            rs = stmt.executeQuery(sql);
+        } catch (SQLException e) {
+            stmt.close();
+            throw e;
+        }
         /* create the encapsulated input iterator */
         iterator = new ResultSetIterator(rs, useFixedSchemaTuples);
     } // ctor
