@@ -155,6 +155,10 @@ public class HeapAscending<T> extends Vector<T> {
     // children.
     setElementAt(lastElement(), pos);
     removeElementAt(size() - 1);
+    while (pos > 0 && pos < size() && c.compare(elementAt(parent(pos)), elementAt(pos)) > 0) {
+      exchange(pos, parent(pos));
+      pos = parent(pos);
+    }
     heapify(pos);
     return result;
   }
