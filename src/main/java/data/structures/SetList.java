@@ -13,7 +13,7 @@ import java.util.Set;
 public class SetList<E> extends AbstractList<E> {
 
 	private Set<E> set;
-	// Positional access copies the set into this list once; removals are made in both.
+	// Positional access copies the set into this list, again whenever their sizes differ; removals are made in both.
 	private List<E> list;
 
 	public SetList(Set<E> set) {
@@ -22,7 +22,7 @@ public class SetList<E> extends AbstractList<E> {
 
 	@Override
 	public E get(int index) {
-		if (list == null) {
+		if (list == null || list.size() != set.size()) {
 			list = new ArrayList<E>(set);
 		}
 		return list.get(index);
