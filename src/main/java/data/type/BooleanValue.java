@@ -146,10 +146,12 @@ public class BooleanValue extends AbstractValue {
 		if(!(o instanceof BooleanValue))
 			throw new IllegalArgumentException();
 		BooleanValue other = (BooleanValue) o;
-		// A null sorts before any non-null value. A null argument against a non-null value counts
-		// as false (0). The result is -1, 0 or 1.
+		// A null sorts before any non-null value. A non-null value against a null argument gives
+		// 1. The result is -1, 0 or 1.
 		if(isNull())
 			return other.isNull()?0:-1;
+		if(other.isNull())
+			return 1;
 		return this.getInt() - other.getInt();
 	}
 	
