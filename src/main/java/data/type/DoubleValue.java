@@ -152,10 +152,12 @@ public class DoubleValue extends AbstractValue {
 		if(!(o instanceof DoubleValue))
 			throw new IllegalArgumentException();
 		DoubleValue other = (DoubleValue) o;
-		// A null sorts before any non-null value, and a null argument contributes its stored 0.0.
+		// A null sorts before any non-null value, whichever side it is on.
 		// Otherwise the sign of the difference gives -1, 0 or 1.
 		if(isNull())
 			return other.isNull()?0:-1;
+		if(other.isNull())
+			return 1;
 		return (int) Math.signum(this.value - other.getDouble());
 	}
 	
