@@ -155,11 +155,13 @@ public class LongValue extends AbstractValue {
 		if(!(o instanceof LongValue))
 			throw new IllegalArgumentException();
 		LongValue other = (LongValue) o;
-		// A null sorts before any non-null value, and a null argument compares as its stored 0.
+		// A null sorts before any non-null value, whichever side it is on.
 		// The result is reduced to -1, 0 or 1.
 		if(isNull())
 			return other.isNull()?0:-1;
-		long x = this.value - other.getLong();
+		if(other.isNull())
+			return 1;
+		long x = Long.compare(this.value, other.getLong());
 		return x==0?0:x<0?-1:1;
 	}
 
