@@ -143,6 +143,8 @@ public class StringValue extends AbstractValue
 		// Null sorts before every non-null string, and two nulls compare equal.
 		if (isNull())
 			return other.isNull() ? 0 : -1;
+		if (other.isNull())
+			return 1;
 		return value.compareTo(other.value);
 		
 	}
