@@ -160,7 +160,7 @@ public class TwoIntegerTuple implements Tuple
 		if (other.size() != this.size())
 			return false;
 		for (int i = 0; i < this.size(); i++)
-			if (this.getValue(i) != other.getValue(i))
+			if (!this.getValue(i).equals(other.getValue(i)))
 				return false;
 
 		return true;
