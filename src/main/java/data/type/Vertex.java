@@ -283,11 +283,11 @@ public class Vertex implements Comparable<Vertex>
 		String result = "(";
 		for (int i = 0; i < p.length; i++)
 		{
-			// Doubles print in decimal form, e.g. (0.0,1.0,2.0). The closing parenthesis is
-			// appended only after the last element.
+			// Doubles print in decimal form, e.g. (0.0,1.0,2.0). The closing parenthesis follows
+			// the last element, or the opening one when there is none.
 			result += p[i] + ((i < p.length - 1) ? "," : ")");
 		}
-		return result;
+		return (p.length == 0) ? result + ")" : result;
 
 	}
 }
