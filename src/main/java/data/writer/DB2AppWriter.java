@@ -18,19 +18,30 @@ public class DB2AppWriter extends EncapsulatedWriter {
 		// Loading the driver class registers it with DriverManager before the URL is resolved.
 		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 		this.con=DriverManager.getConnection("jdbc:db2:"+dbName);
-		this.writer=new SQLWriter(con, sql);
+		try {
+			this.writer=new SQLWriter(con, sql);
+		} catch (SQLException e) {
+			try {
+				con.close();
+			} catch (SQLException ignored) {
+			}
+			throw e;
+		}
 	}
 
 	@Override
 	public void close() throws IOException {
 		// The statement is closed first, then the connection it was prepared on.
-		super.close();
 		try {
-			con.close();
-			con=null;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			throw new IOException(e.getMessage());
+			super.close();
+		} finally {
+			try {
+				con.close();
+				con=null;
+			} catch (SQLException e) {
+				e.printStackTrace();
+				throw new IOException(e.getMessage());
+			}
 		}
 	}
 }
