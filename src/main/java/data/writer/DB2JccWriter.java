@@ -16,18 +16,31 @@ public class DB2JccWriter extends EncapsulatedWriter {
 			String sql) throws ClassNotFoundException, SQLException {
 		Class.forName("com.ibm.db2.jcc.DB2Driver");
 		this.con=DriverManager.getConnection("jdbc:db2://"+hostName+":"+port+"/"+dbName, userName, password);
-		this.writer=new SQLWriter(con, sql);
+		try {
+			this.writer=new SQLWriter(con, sql);
+		} catch (SQLException e) {
+			try {
+				con.close();
+			} catch (SQLException closeError) {
+				e.addSuppressed(closeError);
+			}
+			con=null;
+			throw e;
+		}
 	}
 
 	@Override
 	public void close() throws IOException {
-		super.close();
 		try {
-			con.close();
-			con=null;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			throw new IOException(e.getMessage());
+			super.close();
+		} finally {
+			try {
+				con.close();
+				con=null;
+			} catch (SQLException e) {
+				e.printStackTrace();
+				throw new IOException(e.getMessage());
+			}
 		}
 	}
 	
