@@ -53,5 +53,6 @@ public abstract class AbstractHistogramImpl implements Histogram {
 		hist.print();
 		
 		data.close();
+		tempData.close();
 	}
 }
