@@ -70,6 +70,10 @@ public class MaxDiffHistogram extends AbstractHistogramImpl {
 		// boundaries, fewer if the data has fewer distinct values.
 		List<Value> maxDiffValues = new Vector<Value>(k - 1);
 		getBoundaryElements(k - 1, values, maxDiffValues);
+		if (maxDiffValues.isEmpty()) {
+			rangeBuckets.add(new RangeBucket(null, null));
+			return;
+		}
 
 		// Sorted by value, since replacements in getBoundaryElements leave the list in arbitrary
 		// order.
@@ -112,10 +116,10 @@ public class MaxDiffHistogram extends AbstractHistogramImpl {
 		Value lastValue = null;
 		
 		for (Value value : values) {
-			// Advancing only one bucket per value suffices because every boundary is itself a
-			// distinct value from the list. The hasNext check keeps the last bucket's null upper
+			// Advance past every bucket whose upper bound the value reaches, since the boundaries
+			// may come from other data. The hasNext check keeps the last bucket's null upper
 			// bound from ever being compared.
-			if (rangeBucketsIt.hasNext() && value.compareTo(rangeBucket.getUpperBound()) >= 0) {
+			while (rangeBucketsIt.hasNext() && value.compareTo(rangeBucket.getUpperBound()) >= 0) {
 				rangeBucket.set(count, distinct);
 				rangeBucket = rangeBucketsIt.next();
 				count = 0;
@@ -238,7 +242,7 @@ public class MaxDiffHistogram extends AbstractHistogramImpl {
 					}
 					
 					// Recomputed over all kept differences after every change.
-					smallestDifference = Integer.MAX_VALUE;
+					smallestDifference = Double.POSITIVE_INFINITY;
 					for (double diff : maxDifferences) {
 						if (diff < smallestDifference) {
 							smallestDifference = diff;
@@ -286,7 +290,7 @@ public class MaxDiffHistogram extends AbstractHistogramImpl {
 				maxDiffValues.add(currentValue);
 			}
 			
-			smallestDifference = Integer.MAX_VALUE;
+			smallestDifference = Double.POSITIVE_INFINITY;
 			for (double diff : maxDifferences) {
 				if (diff < smallestDifference) {
 					smallestDifference = diff;
