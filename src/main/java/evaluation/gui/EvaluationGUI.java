@@ -63,6 +63,11 @@ public abstract class EvaluationGUI extends JFrame implements ActionListener, Ru
     private Integer testRunning = -1;
 
     /**
+     * Guards testRunning.
+     */
+    private final Object testLock = new Object();
+
+    /**
      * If this flag is true, every change to the series data will be
      * committed to the chart immediately. This flag can be disabled
      * to speed up adding many elements to a series.
@@ -340,7 +345,7 @@ public abstract class EvaluationGUI extends JFrame implements ActionListener, Ru
             // Try to interpret the text as the test number
             Integer testNo = Integer.parseInt(button.getText());
             if (testNo != null) {
-                synchronized (testRunning) {
+                synchronized (testLock) {
                     // A test starts only when none is running; clicks during a test are ignored.
                     if (testRunning == -1) {
 
@@ -367,7 +372,7 @@ public abstract class EvaluationGUI extends JFrame implements ActionListener, Ru
         // testRunning goes back to -1 only after runTest returns, so the next click can start
         // another test.
         runTest(testRunning);
-        synchronized (testRunning) {
+        synchronized (testLock) {
             testRunning = -1;
         }
     }
