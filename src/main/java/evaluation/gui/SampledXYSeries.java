@@ -83,7 +83,7 @@ public class SampledXYSeries extends XYSeries {
         N++;
 
         // Until n items are stored every item is kept; after that a new item replaces a random
-        // stored one when the skip runs out (skip == 0) or when random.nextInt(N + 1) falls below
+        // stored one when the skip runs out (skip == 0) or when random.nextInt(N) falls below
         // n.
         if (data.size() < n) {
             // If we have not enough items, simple add the new one
@@ -97,7 +97,7 @@ public class SampledXYSeries extends XYSeries {
             }
 
             // Decide if we store the new item
-            if (skip == 0 || (random.nextInt(N + 1) < n)) {
+            if (skip == 0 || (random.nextInt(N) < n)) {
                 // Remove a random existing item
                 data.remove(random.nextInt(n)); // TODO: Optimize!!!
 
