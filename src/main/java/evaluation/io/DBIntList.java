@@ -97,7 +97,7 @@ public class DBIntList extends AbstractList<Tuple> {
 
 
     private void RangeCheck(int index) {
-        if (index >= size) {
+        if (index < 0 || index >= size) {
             throw new IndexOutOfBoundsException(
                 "Index: " + index + ", Size: " + size);
         }
