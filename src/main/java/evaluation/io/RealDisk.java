@@ -44,8 +44,8 @@ public class RealDisk implements Disk {
     this.minIndex = minIndex;
     this.blockSize = blockSize;
     // One scratch buffer is shared by every call. Its contents carry no meaning, so it only needs
-    // to be as big as the larger of an entry and a block.
-    this.bytes = new byte[Math.max(bytesPerEntry, blockSize)];
+    // to hold the largest single transfer, up to blockSize entries of bytesPerEntry bytes each.
+    this.bytes = new byte[blockSize * bytesPerEntry];
     timerRead = new Timer();
     timerWrite = new Timer();
   }
@@ -166,7 +166,7 @@ public class RealDisk implements Disk {
         file.seek(fromIndex * this.entrySize);
       }
 
-      for (; fromIndex + this.blockSize < toIndex; fromIndex += this.blockSize) {
+      for (fromIndex = tempIndex; fromIndex + this.blockSize < toIndex; fromIndex += this.blockSize) {
         bytes[0]++;
         file.write(bytes, 0, this.blockSize);
       }
