@@ -153,7 +153,13 @@ public class BloomFilter implements Cloneable {
     }
 
     public Object clone() {
-        return new BloomFilter(toString());
+        BloomFilter copy = new BloomFilter(keys.size(), new ArrayList<IntHashFunction>(hashFunctions));
+        for (int i = 0; i < keys.size(); i++) {
+            if (keys.get(i)) {
+                copy.keys.set(i);
+            }
+        }
+        return copy;
     }
 
     public BloomFilter(String filter) {
