@@ -111,7 +111,7 @@ public class DieHash extends AbstractIntHashFunction {
      * @see math.hash.IntHashFunction#getRange()
      */
     public int getRange() {
-        return hashFunctions.size() * noBits - 1;
+        return hashFunctions.size() * noBits;
     }
 
     /* (non-Javadoc)
