@@ -20,10 +20,10 @@ public class IntMessageDigestHash implements IntHashFunction {
 
     public IntMessageDigestHash(String algorithm) {
         try {
-            // On an unknown algorithm the trace is printed and md stays null.
+            // An unknown algorithm is reported as an IllegalArgumentException.
             this.md = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -60,7 +60,7 @@ public class IntMessageDigestHash implements IntHashFunction {
             oos.close();
             baos.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         byte[] digest = md.digest(b);
