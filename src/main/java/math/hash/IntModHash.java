@@ -29,7 +29,7 @@ public class IntModHash implements IntHashFunction {
      */
     public IntModHash(int n, int p, int a, int b) {
         if ((n < 0) || (b < 0) || (p < 0) || (a < 1) || (b < 0) || (b >= p) || (a >= p))
-            new IllegalArgumentException();
+            throw new IllegalArgumentException();
         this.n = n;
         this.p = p;
         this.a = a;
@@ -143,7 +143,7 @@ public class IntModHash implements IntHashFunction {
             }
             // map the key into the domain [0, p) before hashing
             if (eKey < 0)
-                eKey = -eKey;
+                eKey = -(eKey % p);
             if (eKey >= p)
                 eKey = eKey % p;
             return hash(eKey);
