@@ -51,7 +51,7 @@ public class ProbabilisticCounterWithStochAverag {
 		int hashedx = hashFunction.hash(key);
 		if(hashedx < 0) {
 			// Keeps the bitmap index from % non-negative.
-			hashedx = -hashedx;
+			hashedx = (hashedx == Integer.MIN_VALUE) ? Integer.MAX_VALUE : -hashedx;
 		}
 		// low part selects the bitmap, leading zeros of the rest select the bit
 		bitmaps[hashedx % nmap].set(Integer.numberOfLeadingZeros(hashedx / nmap) - x);
