@@ -18,7 +18,7 @@ import java.net.URL;
 public final class RabinHash implements Serializable {
 
 	private static final int P_DEGREE = 64; // degree of the irreducible poly	
-	private static final int X_P_DEGREE = Integer.MIN_VALUE; // masks bits 31 to 63 when used against a long
+	private static final int X_P_DEGREE = Integer.MIN_VALUE; // masks bit 63 when shifted left by 32 as a long
 	private static final int READ_BUFFER_SIZE = 2048;
 	private final byte[] buffer;
 	
@@ -96,7 +96,7 @@ public final class RabinHash implements Serializable {
 			// calculate x^degree mod P  
 			for (int i = 1; i < P_DEGREE; i++) {
 				mods[i] = mods[i-1] << 1;
-				if ((mods[i-1] & X_P_DEGREE) != 0) {
+				if ((mods[i-1] & ((long) X_P_DEGREE << 32)) != 0) {
 					mods[i] ^= POLY;
 				}
 			}
