@@ -78,12 +78,12 @@ public class PolyBlockEntry {
 	}
 	
 	/**
-	 * Orders by f and then by the vertex only; g plays no part.
+	 * Orders by the ratio f/g and then by the vertex.
 	 */
 	public static Comparator<PolyBlockEntry> byFGComparatorDecreasing() {
 		return new Comparator<PolyBlockEntry>() {
 			public int compare(PolyBlockEntry o1, PolyBlockEntry o2) {
-				int result = -Double.compare(o1.f, o2.f);
+				int result = -Double.compare(o1.f / o1.g, o2.f / o2.g);
 				
 				if (result == 0)
 					result = o1.v.compareTo(o2.v);
