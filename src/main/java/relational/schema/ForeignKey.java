@@ -58,7 +58,7 @@ public class ForeignKey extends Key {
 			dbSchema = dbSchema.toUpperCase();
 		}
 		
-		ResultSet rs = dbmd.getImportedKeys(null, dbSchema, tableName);
+		try (ResultSet rs = dbmd.getImportedKeys(null, dbSchema, tableName)) {
 		// One row per key column; rows sharing FK_NAME merge into one key, and JDBC orders them by
 		// KEY_SEQ, so column pairs stay in key order.
 		while (rs.next()) {
@@ -71,7 +71,7 @@ public class ForeignKey extends Key {
 			fk.addColumn(rs.getString("FKCOLUMN_NAME").toUpperCase(), rs.getString("PKCOLUMN_NAME").toUpperCase());
 			fkMap.put(fkName, fk);
 		}
-		rs.close();
+		}
 		
 		// Sorted by name for a stable order; the LinkedList supports the iterator removal
 		// SchemaGraph performs on it.
