@@ -32,6 +32,7 @@ public class PrimaryKey extends Key {
 		DatabaseMetaData dbmd = con.getMetaData();
 		
 		ResultSet rs = dbmd.getPrimaryKeys(null, null, tableName);
+		try {
 		// JDBC returns these rows ordered by COLUMN_NAME, so columnNames is alphabetical. A table
 		// without a primary key yields a null name and no columns.
 		while (rs.next()) {
@@ -44,7 +45,9 @@ public class PrimaryKey extends Key {
 			}
 
 		}
-		rs.close();		
+		} finally {
+			rs.close();
+		}
 		
 		return primaryKey;
 	}
