@@ -77,7 +77,7 @@ public class SchemaGraph {
 		
 		// Also ends the recursion below when references form a cycle, since a node is added before
 		// its referenced tables are visited.
-		if (tableNames.contains(tableName)) {
+		if (containsTable(tableName)) {
 			return;
 		}
 		
@@ -115,14 +115,20 @@ public class SchemaGraph {
 		SchemaGraphNode node;
 		if (addCardinalities) {
 			// row count from the DB2 catalog statistics
-			String query = "select card from syscat.tables where tabname = ?";
+			String query = "select card from syscat.tables where tabname = ?"
+					+ (dbSchema != null ? " and tabschema = ?" : "");
 			
-			PreparedStatement stmt = con.prepareStatement(query);
-			stmt.setString(1, tableName.toUpperCase());
-			ResultSet result = stmt.executeQuery();
-			
-			result.next();
-			int cardinality = result.getInt("card");
+			int cardinality;
+			try (PreparedStatement stmt = con.prepareStatement(query)) {
+				stmt.setString(1, tableName.toUpperCase());
+				if (dbSchema != null) {
+					stmt.setString(2, dbSchema.toUpperCase());
+				}
+				ResultSet result = stmt.executeQuery();
+				
+				result.next();
+				cardinality = result.getInt("card");
+			}
 			// -1 means the catalog has no statistics for the table.
 			if (cardinality == -1) {
 				throw new IllegalStateException("no statistics available");
@@ -218,18 +224,23 @@ public class SchemaGraph {
 	}
 
 	/**
-	 * Transitive closure over predecessors; shared ancestors are visited repeatedly but the set
-	 * removes duplicates.
+	 * Transitive closure over predecessors; each ancestor is visited once, so reference cycles
+	 * end the walk.
 	 */
 	public Set<String> getAllPredecessors(String tableName) {
 		
 		Set<String> result = new HashSet<String>();
-		for (String predecessorName : getPredecessors(tableName)) {
-			result.addAll(getAllPredecessors(predecessorName));
-			result.add(predecessorName);
-		}
+		collectPredecessors(tableName, result);
 		
 		return result;
+	}
+	
+	private void collectPredecessors(String tableName, Set<String> result) {
+		for (String predecessorName : getPredecessors(tableName)) {
+			if (result.add(predecessorName)) {
+				collectPredecessors(predecessorName, result);
+			}
+		}
 	}
 	
 	public Set<String> getSuccessors(String tableName) {
@@ -239,12 +250,17 @@ public class SchemaGraph {
 	public Set<String> getAllSuccessors(String tableName) {
 		
 		Set<String> result = new HashSet<String>();
-		for (String succecessorName : getSuccessors(tableName)) {
-			result.addAll(getAllSuccessors(succecessorName));
-			result.add(succecessorName);
-		}
+		collectSuccessors(tableName, result);
 		
 		return result;
+	}
+	
+	private void collectSuccessors(String tableName, Set<String> result) {
+		for (String successorName : getSuccessors(tableName)) {
+			if (result.add(successorName)) {
+				collectSuccessors(successorName, result);
+			}
+		}
 	}
 	
 	/**
@@ -290,6 +306,10 @@ public class SchemaGraph {
 		}
 		
 		for (ForeignKey foreignKey : getNode(fromTableName).getForeignKeys()) {
+			String childTableName = foreignKey.getChildTableName();
+			if (childTableName.equalsIgnoreCase(fromTableName) || isOnPath(prefix, childTableName)) {
+				continue;
+			}
 			// Each branch gets its own copy so sibling paths never share a list.
 			List<ForeignKey> newPrefix = new Vector<ForeignKey>(prefix.size() + 1);
 			newPrefix.addAll(prefix);
@@ -298,6 +318,16 @@ public class SchemaGraph {
 		}
 		
 		return result;
+	}
+
+	private static boolean isOnPath(List<ForeignKey> prefix, String tableName) {
+		for (ForeignKey foreignKey : prefix) {
+			if (foreignKey.getParentTableName().equalsIgnoreCase(tableName)
+					|| foreignKey.getChildTableName().equalsIgnoreCase(tableName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public int size() {
