@@ -53,8 +53,15 @@ public abstract class UniformSample extends AbstractSampleImpl {
         Map<Tuple, TupleCounter> result = new HashMap<Tuple,
                 TupleCounter>(sample.size());
 
+        Map<Tuple, Integer> counts = new HashMap<Tuple, Integer>(sample.size());
+
         for (Tuple t : sample) {
-            result.put(t, new TupleCounter(1));
+            Integer c = counts.get(t);
+            counts.put(t, c == null ? 1 : c + 1);
+        }
+
+        for (Map.Entry<Tuple, Integer> e : counts.entrySet()) {
+            result.put(e.getKey(), new TupleCounter(e.getValue()));
         }
 
         return result;
@@ -73,7 +80,7 @@ public abstract class UniformSample extends AbstractSampleImpl {
 
     @Override
     public int compressedSize() {
-        return size();
+        return getCompressedSample().size();
     }
 
     @Override
