@@ -92,7 +92,7 @@ public class CARSample extends UniformSample {
 			}
 		} else {
 			// Remove from and add to sample if needed.
-			if (replace == 1) {
+			if (replace == 1 && sample.size() > 0) {
 				// Rather than removing an element and adding the tuple,
 				// we just overwrite an element.
 				sample.set(random.nextInt(sample.size()), tuple);
