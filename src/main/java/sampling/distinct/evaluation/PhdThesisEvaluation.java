@@ -270,11 +270,13 @@ public class PhdThesisEvaluation extends EvaluationTUI {
                 datasets[0].add(new StringValue(scanner.next()));
                 max--; n++;
             }
+            if (scanner.ioException() != null)
+                throw scanner.ioException();
             scanner.close();
             D = datasets[0].size();
             System.out.println("# Read " + n + " words, "+D+" distinct.\n#");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read word data file " + PGWHT04, e);
         }
 
         // The fixed seed 1 makes the RANDOM set the same on every call.
