@@ -74,6 +74,8 @@ public class ExhaustiveOutlierIndex {
 			// This call returns the first combination and advances idxs, so the loop below starts
 			// at the second and measures each combination once.
 			List<Tuple> curOutliers = getSubset(candTuples, idxs);
+			if (curOutliers == null)
+				break;
 			outliersSizeI = curOutliers;
 			// Measured against the unchanged initialTotals, with the outliers passed separately.
 			// Totals with removals are built only for the winner.
