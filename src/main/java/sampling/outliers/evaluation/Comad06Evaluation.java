@@ -613,6 +613,7 @@ public class Comad06Evaluation extends EvaluationTUI {
 	 * for each group
 	 */
 	private void computeOutlierErrorDWH_Groupwise() {
+		Connection conn = null;
 	
 		Timer timer = new Timer();
 		try {
@@ -620,7 +621,6 @@ public class Comad06Evaluation extends EvaluationTUI {
 			//parameter
 			String sampleSizeSuffix = "01";
 			double sf = 0.1;
-			Connection conn = null;
 			
 			// Sets the driver and database URL
 			String driverName = "org.apache.derby.jdbc.EmbeddedDriver";
@@ -707,9 +707,15 @@ public class Comad06Evaluation extends EvaluationTUI {
 				}
 				
 			}
-			conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (conn != null)
+					conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
@@ -767,6 +773,7 @@ public class Comad06Evaluation extends EvaluationTUI {
 	 * for each group (empirically)
 	 */
 	private void computeOutlierErrorDWH_GroupwiseEmp() {
+		Connection conn = null;
 
 		Timer timer = new Timer();
 		try {
@@ -775,7 +782,6 @@ public class Comad06Evaluation extends EvaluationTUI {
 			String sampleSizeSuffix = "01";
 			int noLoops = 50;
 			double sf = 0.1;
-			Connection conn = null;
 			
 			// Sets the driver and database URL
 			String driverName = "org.apache.derby.jdbc.EmbeddedDriver";
@@ -872,9 +878,15 @@ public class Comad06Evaluation extends EvaluationTUI {
 
 			}
 			
-			conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (conn != null)
+					conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
@@ -1286,7 +1298,7 @@ public class Comad06Evaluation extends EvaluationTUI {
 		
 		//merge
 		if (!sampleIterator.hasNext())
-			return aggregateSUM( outliers, groupingColumn, aggrColumns, scalingFactor);
+			return aggregateSUM( outliers, groupingColumn, aggrColumns, 1d);
 		Tuple sampleTuple = sampleIterator.next();
 		if (!outlierIterator.hasNext())
 			return aggregateSUM( sample, groupingColumn, aggrColumns, scalingFactor);
@@ -1297,7 +1309,7 @@ public class Comad06Evaluation extends EvaluationTUI {
 		int count;
 		// Loop invariant: sampleTuple and outlierTuple each hold the next unconsumed tuple of
 		// their list, or null once that list is used up. The method returns only when both are
-		// null or both iterators are drained after a merge.
+		// null.
 		while (true) {
 			
 			//aggregate sample tuples
@@ -1349,8 +1361,7 @@ public class Comad06Evaluation extends EvaluationTUI {
 									aggrTuple.getValue(aggrColumns[j]).getDouble() * scalingFactor ));
 						aggrTuples.add(aggrTuple);
 						sampleTuple = null;
-					} else
-						aggrTuples.add(sampleTuple);
+					}
 				}
 					
 			//aggregate outlier tuples
@@ -1399,8 +1410,7 @@ public class Comad06Evaluation extends EvaluationTUI {
 							if (count > 0) {
 								aggrTuples.add(aggrTuple);
 								outlierTuple = null;
-							} else
-								aggrTuples.add(outlierTuple);
+							}
 						}
 						
 				}
@@ -1442,6 +1452,13 @@ public class Comad06Evaluation extends EvaluationTUI {
 						}
 						
 						Tuple outlierAggrTuple = outlierTuple.clone(); 
+						if (sampleTuple.getValue(groupingColumn).getDouble() == groupValue) {
+							//sample ended inside the group: scale aggregate up, last tuple is consumed
+							for (int j=0; j<aggrColumns.length; j++) 
+								sampleAggrTuple.setValue(aggrColumns[j], new DoubleValue( 
+										sampleAggrTuple.getValue(aggrColumns[j]).getDouble() * scalingFactor ));
+							sampleTuple = null;
+						}
 						int outlierCount = 1;
 						while (outlierIterator.hasNext()) {
 							
@@ -1462,6 +1479,9 @@ public class Comad06Evaluation extends EvaluationTUI {
 							
 						}
 						
+						if (outlierTuple.getValue(groupingColumn).getDouble() == groupValue)
+							outlierTuple = null;
+						
 						//merge tuples and add to list
 						Tuple mergedTuple = outlierAggrTuple.clone();
 						for (int j=0; j<aggrColumns.length; j++) 
@@ -1469,9 +1489,6 @@ public class Comad06Evaluation extends EvaluationTUI {
 									outlierAggrTuple.getValue(aggrColumns[j]).getDouble() + 
 									sampleAggrTuple.getValue(aggrColumns[j]).getDouble() ));
 						aggrTuples.add(mergedTuple);
-						
-						if ((!sampleIterator.hasNext()) && (!outlierIterator.hasNext()))
-							return aggrTuples;
 						
 					}
 					
