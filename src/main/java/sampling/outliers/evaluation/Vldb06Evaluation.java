@@ -196,10 +196,11 @@ public class Vldb06Evaluation extends EvaluationTUI {
 				while (db.hasNext()) {
 					result.add(db.next().getValue(0).getDouble());
 				}
+				db.close();
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// Only the database path scales the values. The cache file stores them already scaled,
 			// so the disk path must not scale them again.
@@ -550,10 +551,12 @@ public class Vldb06Evaluation extends EvaluationTUI {
 		sql = sql.substring(0, sql.length()-1); // delete last ","
 		sql += ")";
 		
+		DB2JccWriter writer = null;
+		Statement stmt = null;
 		try {
-			DB2JccWriter writer = new DB2JccWriter(SERVER, PORT, DBNAME, USER, PASSWORD, sql);
+			writer = new DB2JccWriter(SERVER, PORT, DBNAME, USER, PASSWORD, sql);
 			Connection con = writer.getConnection();
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			//delete existing table
 			try {stmt.executeUpdate("DROP TABLE " + " " + tableName);} catch (SQLException e) {}
 			//create new table
@@ -571,10 +574,17 @@ public class Vldb06Evaluation extends EvaluationTUI {
 			stmt.execute("COMMIT");
 			stmt.close();
 			writer.close();
+			writer = null;
 		}
 		catch (ClassNotFoundException e) {e.printStackTrace();}
 		catch (SQLException e) {e.printStackTrace();}
 		catch (IOException e) {e.printStackTrace();}	
+		finally {
+			if (writer != null) {
+				try {if (stmt != null) {stmt.close();}} catch (SQLException e) {e.printStackTrace();}
+				try {writer.close();} catch (Exception e) {e.printStackTrace();}
+			}
+		}
 	}
 	
 	
@@ -1519,16 +1529,11 @@ public class Vldb06Evaluation extends EvaluationTUI {
 						break;
 					}
 				}
-				if (!sampleIterator.hasNext()) {
-					if (count == 0) {
-						// the last sample tuple forms a group of its own
-						aggrTuples.add(sampleTuple);				         	
-					} else {
-						for (int j=0; j<aggrColumns.length; j++) {
-							aggrTuple.setValue(aggrColumns[j], new DoubleValue(aggrTuple.getValue(aggrColumns[j]).getDouble()/count));
-						}
-						aggrTuples.add(aggrTuple);
+				if (!sampleIterator.hasNext() && count > 0) {
+					for (int j=0; j<aggrColumns.length; j++) {
+						aggrTuple.setValue(aggrColumns[j], new DoubleValue(aggrTuple.getValue(aggrColumns[j]).getDouble()/count));
 					}
+					aggrTuples.add(aggrTuple);
 					sampleTuple = null;
 				}	
 			}
@@ -1555,16 +1560,11 @@ public class Vldb06Evaluation extends EvaluationTUI {
 						break;
 					}
 				} 
-				if (!outlierIterator.hasNext()) {
-					if (count == 0) {
-						// the last outlier forms a group of its own
-						aggrTuples.add(outlierTuple);
-					} else {
-						for (int j=0; j<aggrColumns.length; j++) {
-							aggrTuple.setValue(aggrColumns[j], new DoubleValue(aggrTuple.getValue(aggrColumns[j]).getDouble()/count));
-						}
-						aggrTuples.add(aggrTuple);
+				if (!outlierIterator.hasNext() && count > 0) {
+					for (int j=0; j<aggrColumns.length; j++) {
+						aggrTuple.setValue(aggrColumns[j], new DoubleValue(aggrTuple.getValue(aggrColumns[j]).getDouble()/count));
 					}
+					aggrTuples.add(aggrTuple);
 					outlierTuple = null;
 				}
 			}		
@@ -1585,11 +1585,14 @@ public class Vldb06Evaluation extends EvaluationTUI {
 							sampleAggrTuple.setValue(aggrColumns[j], new DoubleValue(sampleAggrTuple.getValue(aggrColumns[j]).getDouble() + sampleTuple.getValue(aggrColumns[j]).getDouble()));
 						}
 					} else {
-						for (int j=0; j<aggrColumns.length; j++) {
-							sampleAggrTuple.setValue(aggrColumns[j], new DoubleValue(sampleAggrTuple.getValue(aggrColumns[j]).getDouble() * scalingFactor));
-						}
 						break;
 					}
+				}
+				for (int j=0; j<aggrColumns.length; j++) {
+					sampleAggrTuple.setValue(aggrColumns[j], new DoubleValue(sampleAggrTuple.getValue(aggrColumns[j]).getDouble() * scalingFactor));
+				}
+				if (sampleTuple.getValue(groupingColumn).getDouble() == groupValue) {
+					sampleTuple = null;
 				}
 				Tuple outlierAggrTuple = outlierTuple.clone();
 				int outlierCount = 1;
@@ -1604,12 +1607,15 @@ public class Vldb06Evaluation extends EvaluationTUI {
 						break;
 					}
 				}
+				if (outlierTuple.getValue(groupingColumn).getDouble() == groupValue) {
+					outlierTuple = null;
+				}
 				Tuple mergedTuple = outlierAggrTuple.clone();
 				for (int j=0; j<aggrColumns.length; j++) {
 					mergedTuple.setValue(aggrColumns[j], new DoubleValue( (outlierAggrTuple.getValue(aggrColumns[j]).getDouble() + sampleAggrTuple.getValue(aggrColumns[j]).getDouble()) / ((double) outlierCount + sampleCount * scalingFactor)));
 				}
 				aggrTuples.add(mergedTuple);
-				if (!sampleIterator.hasNext() && !outlierIterator.hasNext()) {
+				if (sampleTuple == null && outlierTuple == null) {
 					break;
 				}
 			}
