@@ -22,9 +22,9 @@ public class ProdOfVariances implements MinimizationGoal {
 		if (product == 0)
 			throw new IllegalArgumentException();
 		
-		// The scale n * (1 - n / count) is raised to the number of Totals. For example, two Totals
-		// with n 10 and count 50 divide the product by (10 * 0.8)^2 = 64.
-		return product / Math.pow(n * (1 - (double)n / totals.get(0).getCount()), totals.size());
+		// The scale (1 - n / count) / n is raised to the number of Totals. For example, two Totals
+		// with n 10 and count 50 multiply the product by (0.8 / 10)^2 = 0.0064.
+		return product * Math.pow((1 - (double)n / totals.get(0).getCount()) / n, totals.size());
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class ProdOfVariances implements MinimizationGoal {
 			product *= total.getVariance(t);
 		}
 		
-		return product / Math.pow(n * (1 - (double)n / totals.get(0).getCount()), totals.size());
+		return product * Math.pow((1 - (double)n / totals.get(0).getCount()) / n, totals.size());
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class ProdOfVariances implements MinimizationGoal {
 			product *= total.getVariance(l);
 		}
 		
-		return product / Math.pow(n * (1 - (double)n / totals.get(0).getCount()), totals.size());
+		return product * Math.pow((1 - (double)n / totals.get(0).getCount()) / n, totals.size());
 	}
 
 }
