@@ -6,6 +6,7 @@ import data.type.TupleFactory;
 import exceptions.NotImplementedException;
 
 import java.util.Collection;
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -185,6 +186,7 @@ public class Reservoir implements List<Tuple> {
 	private class ReservoirIterator implements Iterator<Tuple> {
 		private int initialModCount;
 		private int nextIndex;
+		private boolean canRemove;
 		
 		public ReservoirIterator() {
 			initialModCount = modCount;
@@ -206,13 +208,15 @@ public class Reservoir implements List<Tuple> {
 				throw new ConcurrentModificationException();
 			Tuple t = values[nextIndex];
 			nextIndex++;
+			canRemove = true;
 			return t;
 		}
 
 		@Override
 		public void remove() {
-			if(nextIndex < 1)
+			if(nextIndex < 1 || !canRemove)
 				throw new IllegalStateException();
+			canRemove = false;
 			Reservoir.this.remove(nextIndex - 1);
 			initialModCount++; // The concurrent modification with this remove is fine here.
 			// Step back because remove(int) moved the last element into the slot just returned,
@@ -251,7 +255,12 @@ public class Reservoir implements List<Tuple> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T[] toArray(T[] a) {
-		return (T[])values;
+		if(a.length < size)
+			return (T[])Arrays.copyOf(values, size, a.getClass());
+		System.arraycopy(values, 0, a, 0, size);
+		if(a.length > size)
+			a[size] = null;
+		return a;
 	}
 
 	@Override
