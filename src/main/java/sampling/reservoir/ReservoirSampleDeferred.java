@@ -159,6 +159,8 @@ public class ReservoirSampleDeferred extends AbstractReservoirSample {
 						// Write to disk if a full block of the log is reached.
 						if(logDisk != null && log.size() % logDisk.getEntriesPerBlock() == 0) 
 							logDisk.writeBlock(log.size()/logDisk.getEntriesPerBlock());
+						if(logDiskWriteOnly != null && log.size() % logDiskWriteOnly.getEntriesPerBlock() == 0) 
+							logDiskWriteOnly.writeBlock(log.size()/logDiskWriteOnly.getEntriesPerBlock());
 						
 						// Create a log entry.
 						// Do not check in the tuple, because this decision already took place.
@@ -303,7 +305,7 @@ public class ReservoirSampleDeferred extends AbstractReservoirSample {
 		// Now, rearrange the entries in a list in which the order of the occupied seats is preserved.
 		Vector<Integer> temp = new Vector<Integer>(assignedSeats);
 		int pos = 0;
-		for(int i = 0; i < assignedSeats - 1; i++) {
+		for(int i = 0; i < assignedSeats; i++) {
 			while(seats[pos] == -1)
 				pos++;
 			temp.add(seats[pos++]);
@@ -312,7 +314,7 @@ public class ReservoirSampleDeferred extends AbstractReservoirSample {
 		// Finally, sort this list and use it to overwrite the seats array.
 		Collections.sort(temp);
 		pos = 0;
-		for(int i = 0; i < assignedSeats - 1; i++) {
+		for(int i = 0; i < assignedSeats; i++) {
 			while(seats[pos] == -1)
 					pos++;
 			seats[pos++] = (int)(temp.get(i));
