@@ -656,6 +656,7 @@ public class Edbt06Evaluation extends EvaluationTUI {
 				rsd.add(dummyTuple);
 				t.stop();
 			}
+			disk.close();
 		}
 
 	}
