@@ -543,12 +543,12 @@ public class PhdThesisEvaluation extends EvaluationTUI {
                     count++;
                 }
 
-                System.out.println("RP" + DEL + clusterSize + DEL + rp.getNoModifications() + DEL + rp.getNoPopulationAccesses() + DEL + rp.getNoRandom() + DEL + (sizeRp / (double) (count)) + DEL + missRp / (noOperations / 1.0));
-                System.out.println("RPR" + DEL + clusterSize + DEL + rpr.getNoModifications() + DEL + rpr.getNoPopulationAccesses() + DEL + rpr.getNoRandom() + DEL + (sizeRpr / (double) (count)) + DEL + missRpr / (noOperations / 1.0));
-                System.out.println("MRSR" + DEL + clusterSize + DEL + mrsr.getNoModifications() + DEL + mrsr.getNoPopulationAccesses() + DEL + mrsr.getNoRandom() + DEL + (sizeMrsr / (double) (count)) + DEL + missMrsr / (noOperations / 1.0));
-                System.out.println("MRST" + DEL + clusterSize + DEL + mrst.getNoModifications() + DEL + mrst.getNoPopulationAccesses() + DEL + mrst.getNoRandom() + DEL + (sizeMrst / (double) (count)) + DEL + missMrst / (noOperations / 1.0));
-                System.out.println("CAR" + DEL + clusterSize + DEL + car.getNoModifications() + DEL + car.getNoPopulationAccesses() + DEL + car.getNoRandom() + DEL + (sizeCar / (double) (count)) + DEL + missCar / (noOperations / 1.0));
-                System.out.println("CARWOR" + DEL + clusterSize + DEL + carwor.getNoModifications() + DEL + carwor.getNoPopulationAccesses() + DEL + carwor.getNoRandom() + DEL + (sizeCarwor / (double) (count)) + DEL + missCarwor / (noOperations / 1.0));
+                System.out.println("RP" + DEL + clusterSize + DEL + rp.getNoModifications() + DEL + rp.getNoPopulationAccesses() + DEL + rp.getNoRandom() + DEL + (sizeRp / (double) (count)) + DEL + missRp / (double) (count));
+                System.out.println("RPR" + DEL + clusterSize + DEL + rpr.getNoModifications() + DEL + rpr.getNoPopulationAccesses() + DEL + rpr.getNoRandom() + DEL + (sizeRpr / (double) (count)) + DEL + missRpr / (double) (count));
+                System.out.println("MRSR" + DEL + clusterSize + DEL + mrsr.getNoModifications() + DEL + mrsr.getNoPopulationAccesses() + DEL + mrsr.getNoRandom() + DEL + (sizeMrsr / (double) (count)) + DEL + missMrsr / (double) (count));
+                System.out.println("MRST" + DEL + clusterSize + DEL + mrst.getNoModifications() + DEL + mrst.getNoPopulationAccesses() + DEL + mrst.getNoRandom() + DEL + (sizeMrst / (double) (count)) + DEL + missMrst / (double) (count));
+                System.out.println("CAR" + DEL + clusterSize + DEL + car.getNoModifications() + DEL + car.getNoPopulationAccesses() + DEL + car.getNoRandom() + DEL + (sizeCar / (double) (count)) + DEL + missCar / (double) (count));
+                System.out.println("CARWOR" + DEL + clusterSize + DEL + carwor.getNoModifications() + DEL + carwor.getNoPopulationAccesses() + DEL + carwor.getNoRandom() + DEL + (sizeCarwor / (double) (count)) + DEL + missCarwor / (double) (count));
 
                 timer.stop();
                 System.out.println("# Finished clustersize=" + clusterSize + ", rep=" + (rep + 1) + ". Execution time of this run: " + timer + ".");
