@@ -1554,13 +1554,13 @@ public class Sigmod06Evaluation extends EvaluationTUI {
                 /*
                  * write out statistics
                  */
-                System.out.println("RS"     + DEL + clusterSize + DEL + rs.getNoModifications()    + DEL + rs.getNoPopulationAccesses()    + DEL + rs.getNoRandom()    + DEL + sizeRs    / (double)count  + DEL + missRs    / (double)noOperations);
-                System.out.println("SUB"    + DEL + clusterSize + DEL + rsSub.getNoModifications() + DEL + rsSub.getNoPopulationAccesses() + DEL + rsSub.getNoRandom() + DEL + sizeRsSub / (double)count  + DEL + missRsSub / (double)noOperations);
-                System.out.println("REC"    + DEL + clusterSize + DEL + rsRec.getNoModifications() + DEL + rsRec.getNoPopulationAccesses() + DEL + rsRec.getNoRandom() + DEL + sizeRsRec / (double)count  + DEL + missRsRec / (double)noOperations);
-                System.out.println("RP"     + DEL + clusterSize + DEL + rsRP.getNoModifications()  + DEL + rsRP.getNoPopulationAccesses()  + DEL + rsRP.getNoRandom()  + DEL + sizeRsRP  / (double)count  + DEL + missRsRP  / (double)noOperations);
-                System.out.println("RPR"    + DEL + clusterSize + DEL + rsRPR.getNoModifications() + DEL + rsRPR.getNoPopulationAccesses() + DEL + rsRPR.getNoRandom() + DEL + sizeRsRPR / (double)count + DEL + missRsRPR / (double)noOperations);
-                System.out.println("BSDYN"  + DEL + clusterSize + DEL + bsDyn.getNoModifications() + DEL + bsDyn.getNoPopulationAccesses() + DEL + bsDyn.getNoRandom() + DEL + sizeBsDyn / (double)count  + DEL + missBsDyn / (double)noOperations);
-                System.out.println("CAR"    + DEL + clusterSize + DEL + car.getNoModifications()   + DEL + car.getNoPopulationAccesses()   + DEL + car.getNoRandom()   + DEL + sizeCar   / (double)count  + DEL + missCar   / (double)noOperations);
+                System.out.println("RS"     + DEL + clusterSize + DEL + rs.getNoModifications()    + DEL + rs.getNoPopulationAccesses()    + DEL + rs.getNoRandom()    + DEL + sizeRs    / (double)count  + DEL + missRs    / (double)count);
+                System.out.println("SUB"    + DEL + clusterSize + DEL + rsSub.getNoModifications() + DEL + rsSub.getNoPopulationAccesses() + DEL + rsSub.getNoRandom() + DEL + sizeRsSub / (double)count  + DEL + missRsSub / (double)count);
+                System.out.println("REC"    + DEL + clusterSize + DEL + rsRec.getNoModifications() + DEL + rsRec.getNoPopulationAccesses() + DEL + rsRec.getNoRandom() + DEL + sizeRsRec / (double)count  + DEL + missRsRec / (double)count);
+                System.out.println("RP"     + DEL + clusterSize + DEL + rsRP.getNoModifications()  + DEL + rsRP.getNoPopulationAccesses()  + DEL + rsRP.getNoRandom()  + DEL + sizeRsRP  / (double)count  + DEL + missRsRP  / (double)count);
+                System.out.println("RPR"    + DEL + clusterSize + DEL + rsRPR.getNoModifications() + DEL + rsRPR.getNoPopulationAccesses() + DEL + rsRPR.getNoRandom() + DEL + sizeRsRPR / (double)count + DEL + missRsRPR / (double)count);
+                System.out.println("BSDYN"  + DEL + clusterSize + DEL + bsDyn.getNoModifications() + DEL + bsDyn.getNoPopulationAccesses() + DEL + bsDyn.getNoRandom() + DEL + sizeBsDyn / (double)count  + DEL + missBsDyn / (double)count);
+                System.out.println("CAR"    + DEL + clusterSize + DEL + car.getNoModifications()   + DEL + car.getNoPopulationAccesses()   + DEL + car.getNoRandom()   + DEL + sizeCar   / (double)count  + DEL + missCar   / (double)count);
 
                 timer.stop();
                 System.out.println("# " + timer.toString());
