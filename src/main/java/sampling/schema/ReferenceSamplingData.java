@@ -236,6 +236,7 @@ public abstract class ReferenceSamplingData implements SchemaGraphData {
             if (useCaching)
                 data = new ArrayList<Tuple>(node.getCardinality());
         }
+		try {
 		TupleIteratorMetaData metaData = dataIt.getMetaData();
 		
 		this.tableSize = 0;
@@ -261,10 +262,12 @@ public abstract class ReferenceSamplingData implements SchemaGraphData {
 	    }
         if (data != null)
             cachedDataIt = new CollectionIterator(data, dataIt.getMetaData());
-        if (! useCaching)
-            dataIt.close();
 		// The flag is cleared only after a full pass.
 		dirty = false;
+		} finally {
+		    if (dataIt != cachedDataIt)
+		        dataIt.close();
+		}
 	}
 	
 	private String getSelectStatement() {
