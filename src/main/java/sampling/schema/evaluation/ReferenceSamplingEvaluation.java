@@ -103,6 +103,7 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 				con = DriverManager.getConnection(
 						"jdbc:db2://" + SERVER + ":" + PORT + "/g" + dbSize.replaceAll("\\.", "_") +
 						"z" + skewFactor.replaceAll("\\.", "_"), USER, PASSWORD);						
+				try {
 				
 				schemaGraph = SchemaGraph.fromDatabase(con, TABLE_NAMES, true);
 				
@@ -142,6 +143,9 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 									+ sample.expectedRefTableSize() 			+ DEL
 									+ t.getElapsedTime());
 					
+				}
+				} finally {
+					con.close();
 				}
 			}
 		}
@@ -187,6 +191,7 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		con = DriverManager.getConnection(
 				"jdbc:db2://" + SERVER + ":" + PORT + "/g" + DB_SIZE.replaceAll("\\.", "_") +
 				"z" + SKEW_FACTOR.replaceAll("\\.", "_"), USER, PASSWORD);
+		try {
 		
 		// BUILD AND RUN SAMPLES
 		// LINKED BERNOULLI
@@ -221,6 +226,9 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 						+ data.expectedRefTableSize(q)				+ DEL
 						+ data.expectedSize(q)						);							
 			}
+		}
+		} finally {
+			con.close();
 		}
 	}
 	
@@ -263,6 +271,7 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 				con = DriverManager.getConnection(
 						"jdbc:db2://" + SERVER + ":" + PORT + "/g" + dbSize.replaceAll("\\.", "_") +
 						"z" + skewFactor.replaceAll("\\.", "_"), USER, PASSWORD);						
+				try {
 				
 				schemaGraph = SchemaGraph.fromDatabase(con, TABLE_NAMES, true);
 				
@@ -300,6 +309,9 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 									+ sample.expectedRefTableSize() 			+ DEL
 									+ sample.expectedSize()						);
 					
+				}
+				} finally {
+					con.close();
 				}
 			}
 		}
@@ -344,6 +356,7 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		con = DriverManager.getConnection(
 				"jdbc:db2://" + SERVER + ":" + PORT + "/g" + DB_SIZE.replaceAll("\\.", "_") +
 				"z" + SKEW_FACTOR.replaceAll("\\.", "_"), USER, PASSWORD);
+		try {
 		
 		// BUILD AND RUN SAMPLES
 		// LINKED BERNOULLI
@@ -378,6 +391,9 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 			// above, then prints the resulting row.
 			sample.rerun(con, true);
 			avgQprint("LB", sample, TABLE_NAMES);
+		}
+		} finally {
+			con.close();
 		}
 		
 	}
@@ -452,6 +468,7 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		con = DriverManager.getConnection(
 				"jdbc:db2://" + SERVER + ":" + PORT + "/g" + DB_SIZE.replaceAll("\\.", "_") +
 				"z" + SKEW_FACTOR.replaceAll("\\.", "_"), USER, PASSWORD);
+		try {
 		
 		// BUILD AND RUN SAMPLES
 		// LINKED BERNOULLI
@@ -476,6 +493,9 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 				// "LB\tEXACT".
 				avgQprint("LB\t" + function.toUpperCase(), sample, TABLE_NAMES);
 			}
+		}
+		} finally {
+			con.close();
 		}
 	}
 	
@@ -524,6 +544,7 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 		con = DriverManager.getConnection(
 				"jdbc:db2://" + SERVER + ":" + PORT + "/g" + DB_SIZE.replaceAll("\\.", "_") +
 				"z" + SKEW_FACTOR.replaceAll("\\.", "_"), USER, PASSWORD);
+		try {
 		
 		// BUILD AND RUN SAMPLES
 		// LINKED BERNOULLI
@@ -540,6 +561,9 @@ public class ReferenceSamplingEvaluation extends EvaluationTUI {
 				resizer.run(sample, con, true);				
 				avgQprint("LB\t" + function.toUpperCase(), sample, TABLE_NAMES);
 			}
+		}
+		} finally {
+			con.close();
 		}
 	}
 	
