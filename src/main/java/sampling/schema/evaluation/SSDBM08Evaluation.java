@@ -158,6 +158,7 @@ public class SSDBM08Evaluation extends EvaluationTUI {
     	Class.forName("com.ibm.db2.jcc.DB2Driver");
 		Connection con = DriverManager.getConnection(
 				"jdbc:db2://203.0.113.10:50000/ssdbm08", "evaluser", "<password>");
+		try {
 		Statement stmt = con.createStatement();
 		// Updates go through a second statement because re-executing stmt while rs is still being
 		// read would close rs.
@@ -195,6 +196,9 @@ public class SSDBM08Evaluation extends EvaluationTUI {
     		stmt2.executeUpdate("update partsupp set ps_partsuppkey = " + i + " where ps_partkey = " + ps_p + " and ps_suppkey = " + ps_s);
     		i++;
     	}
+		} finally {
+			con.close();
+		}
     }
     
     /**
@@ -209,6 +213,7 @@ public class SSDBM08Evaluation extends EvaluationTUI {
         Class.forName("com.ibm.db2.jcc.DB2Driver");
         Connection con = DriverManager.getConnection(
                 "jdbc:db2://203.0.113.10:50000/ssdbm08", "evaluser", "<password>");
+        try {
         Statement stmt = con.createStatement();
         List<Double> frequencies
             = simpleShuffle(generateZipfFrequencies(sizeChildTable, z));
@@ -241,14 +246,14 @@ public class SSDBM08Evaluation extends EvaluationTUI {
                     + pkName + " > " + lBound
                     + " and " + pkName + " <= " + uBound;
             }
-            // Under the JDBC default auto-commit each update is committed on its own, so returning
+            // Under the JDBC default auto-commit each update is committed on its own, so stopping
             // on an error leaves the earlier runs already changed.
             try {
                 stmt.executeUpdate(sql);
             } catch (SQLException e) {
                 System.out.print(sql);
                 e.printStackTrace();
-                return;
+                throw e;
             }
             // Bounds and curFK advance only between iterations, so no frequency past the end of
             // the list is read.
@@ -258,6 +263,9 @@ public class SSDBM08Evaluation extends EvaluationTUI {
                         sizeParentTable * frequencies.get(i));
                 curFK++;
             }
+        }
+        } finally {
+            con.close();
         }
     }
 
@@ -429,6 +437,7 @@ public class SSDBM08Evaluation extends EvaluationTUI {
             Connection con = writer.getConnection();
             Statement stmt = con.createStatement();
             try {
+            try {
                 // A failing drop is ignored so that a missing table does not stop the load.
                 stmt.executeUpdate("DROP TABLE " + tableName);
             } catch (SQLException e) {
@@ -458,9 +467,11 @@ public class SSDBM08Evaluation extends EvaluationTUI {
                         + "(pk)");
                 stmt.execute("COMMIT");
             }
+            } finally {
             stmt.close();
             writer.close();
             con.close();
+            }
             System.out.println("materialized table " + tableName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -746,10 +757,9 @@ public class SSDBM08Evaluation extends EvaluationTUI {
                 synopsis = new JoinSynopsis(schemaGraph);
             }
             // The synopsis is run once with fraction 0.0 before the size functions are built from
-            // it. This run is counted in time.
+            // it. This run is not counted in the printed times.
             synopsis.run(con, 0.0, true);
             // create g functions
-            long time = System.currentTimeMillis() - start;
             Function g = new ExpectedSizeFunctionExact(synopsis, con);
             Function gLower = new ExpectedSizeFunctionLower(synopsis, con);
             Function gUpper = new ExpectedSizeFunctionUpper(synopsis, con);
@@ -764,9 +774,8 @@ public class SSDBM08Evaluation extends EvaluationTUI {
                         size, g, gLower, gUpper, EPSILON, MAX_ITER, DELTA, Integer.MAX_VALUE);
                 start = System.currentTimeMillis();
                 resizer.run(synopsis, con, true);
-                // time is never reset, so the printed PolyBlock time is cumulative over the
-                // initial run and all fractions so far.
-                time += System.currentTimeMillis() - start;
+                // The printed PolyBlock time covers the resize of this fraction only.
+                long time = System.currentTimeMillis() - start;
                 // print result
                 System.out.print(samplingFraction + DEL + size + DEL);
                 this.printSizes(synopsis);
@@ -990,7 +999,7 @@ public class SSDBM08Evaluation extends EvaluationTUI {
         allTables.add("PARTY");
         allTables.add("AM_ANT_SYS");
         allTables.add("AM_AUGS");
-        allTables.add("PARTY");
+        allTables.add("AM_TOWERS");
         allTables.add("APP_TRACKING");
         allTables.add("FM_APP_INDICATORS");
         // loop over number of tables
@@ -1095,9 +1104,8 @@ public class SSDBM08Evaluation extends EvaluationTUI {
         long start = System.currentTimeMillis();
         ReferenceSampling lb = new LinkedBernoulli(schemaGraph);
         // LB is run once with fraction 0.01 before the exact size function is built from it.
-        // t_poly includes this run.
+        // The printed t_poly does not include this run.
         lb.run(con, 0.01, true);
-        long t_poly = System.currentTimeMillis() - start;
         // create g function
         Function g = new ExpectedSizeFunctionExact(lb, con);
         // loop over manual sampling fractions
@@ -1109,8 +1117,8 @@ public class SSDBM08Evaluation extends EvaluationTUI {
             Resizer resizer = new PolyBlockResizer(size, g, EPSILON, DELTA);
             start = System.currentTimeMillis();
             resizer.run(lb, con, true);
-            // t_poly is never reset, so the PolyBlock time accumulates across fractions.
-            t_poly += System.currentTimeMillis() - start;
+            // t_poly holds the PolyBlock time of this fraction only.
+            long t_poly = System.currentTimeMillis() - start;
             // print result
             this.printSizes(lb);
             System.out.print(t_poly + DEL);
