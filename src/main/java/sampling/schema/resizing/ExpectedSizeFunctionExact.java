@@ -29,7 +29,7 @@ public class ExpectedSizeFunctionExact implements Function {
 	    return res;
 	} catch(SQLException e) {
 	    e.printStackTrace();
-	    return 1.0;
+	    throw new RuntimeException(e);
 	}
     }
 
