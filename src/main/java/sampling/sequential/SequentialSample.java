@@ -218,7 +218,7 @@ public class SequentialSample extends UniformSample
 
       if (n==2)
     {
-      double K = Math.sqrt(1+4*N*(N-1)*U);
+      double K = Math.sqrt(1+4.0*N*(N-1)*U);
       return (int)Math.floor(N-(1+K)/2);
     }
 
