@@ -197,6 +197,12 @@ public class Allocations
           index = i;
         }
       }
+      // otherwise the sample comes from the stratum with more than one sample rounded up the most
+      if (index == -1)
+        for (int i = 0; i < noStrata; i++)
+          if (strataAlloc[i] > 1 && (index == -1 ||
+            strataAlloc[i] - dStrataAlloc[i] > strataAlloc[index] - dStrataAlloc[index]))
+            index = i;
       
       n2--;
       strataAlloc[index]--;
@@ -340,8 +346,22 @@ public class Allocations
       strataAlloc[i] = nh2;
     }
     
+    // if the rounded combined strata size was higher then n
+    // we remove surplus tuples from the strata rounded up the most
+    while (n2 > n)
+    {
+      int index = -1;
+      for (int i = 0; i < noStrata; i++)
+      {
+        if (strataAlloc[i] > 1 && (index == -1 ||
+          strataAlloc[i] - dStrataAlloc[i] > strataAlloc[index] - dStrataAlloc[index]))
+          index = i;
+      }
+      n2--;
+      strataAlloc[index]--;
+    }
+    
     assert n2 <= n;
-    System.out.println(strataAlloc[0]);
     
     // if the rounded combined strata size was lower then n
     // we can add the missing tuples in descending order for the truncation error
@@ -353,8 +373,8 @@ public class Allocations
       for (int i = 0; i < noStrata; i++)
       {
         double trunc = dStrataAlloc[i] - strataAlloc[i];
-        // An added sample never brings a stratum up to its full size.
-        if (trunc > maxTrunc && strataAlloc[i] + 1 < strata.get(i).count())
+        // An added sample never brings a stratum above its full size.
+        if (trunc > maxTrunc && strataAlloc[i] < strata.get(i).count())
         {
           maxTrunc = trunc;
           index = i;
