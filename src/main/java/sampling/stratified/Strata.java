@@ -66,6 +66,8 @@ public class Strata
     {
       Stratum s = strata.get(j);
       int nh = allocation.get(j);
+      if (nh == 0 || s.count() == 0)
+        continue;
       // Dividing as a double keeps Nh/N from becoming integer division.
       double Wh2Sh2 = MathTools.square(s.count()/(double)N)*s.variance();
       var += (Wh2Sh2/nh)*(1 - nh/(double)s.count());
