@@ -34,9 +34,9 @@ public class CumSqrtFUnivariateStratifier extends AbstractUnivariateStratifier {
 			cumSqrtF += Math.sqrt(sortedValues[i]);
 			// try to allocate stratum delta
 			if (cumSqrtF >= dist * (strata.size() + 1)) {
-				// Since convert treats i as an exclusive end, the value at i opens the next
-				// stratum.
-				strata.add(i);
+				// Since convert treats the boundary as an exclusive end, the value at i stays
+				// in this stratum.
+				strata.add(i + 1);
 				// everything is fine, we are done
 				if (strata.size() == numberOfStrata - 1) { 
 					return strata; 
