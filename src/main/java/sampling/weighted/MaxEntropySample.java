@@ -48,6 +48,9 @@ public class MaxEntropySample extends AbstractSampleImpl {
 
         // 1. Sort list according to weight and check the trivial cases with weight=0 and weight=1
         List<WeightedTuple> myTuples = preprocess(tuples);
+        if (sampleSize - sample.size() <= 0) {
+            return; // the weight-1 tuples already fill the whole sample
+        }
 
         // 2. Compute the weights together to their respective marginal probabilities p_i
         System.out.print("Computing Weights");
@@ -105,7 +108,7 @@ public class MaxEntropySample extends AbstractSampleImpl {
         }
 
         int lastNonOne = tuples.size() - 1;
-        while (myTuples.get(lastNonOne).getWeight() == 1) {    //(c)
+        while (lastNonOne >= 0 && myTuples.get(lastNonOne).getWeight() == 1) {    //(c)
             lastNonOne--;
         }
 
