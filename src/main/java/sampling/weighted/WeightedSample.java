@@ -58,6 +58,7 @@ public class WeightedSample extends AbstractSampleImpl {
 		// Metadata is kept so print() can label the columns of the sampled tuples.
 		metadata = tuples.getMetaData();
 		sample = new Vector<Tuple>();
+		N = 0;
 		
 		for (Tuple tuple : tuples) {
 			// N counts every input tuple, not just the sampled ones; count() reports it.
