@@ -121,7 +121,8 @@ public class ChainSample extends AbstractSampleImpl implements Sample {
 		// One tuple per chain, so M results; chains may return the same tuple.
 		List<Tuple> result = new ArrayList<>(1);
 		for(List<ChainSampleEntry> sample : samples) {			
-			result.add(sample.get(0).getTuple());
+			if (!sample.isEmpty())
+				result.add(sample.get(0).getTuple());
 		}
 		return result;
 	}
@@ -131,6 +132,8 @@ public class ChainSample extends AbstractSampleImpl implements Sample {
 		
 		for(List<ChainSampleEntry> sample : samples) {
 			Iterator<ChainSampleEntry> it = sample.iterator();
+			if (!it.hasNext())
+				continue;
 			// Prints the head timestamp, then the pending successors, per chain.
 			System.out.print(it.next().getTimestamp()+" | ");
 			while (it.hasNext()) {
