@@ -55,8 +55,11 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 	private int noThreads =
 		Runtime.getRuntime().availableProcessors();
 	
+	/** Number of runs/repetitions per test */
+	private final int noRuns = 32;
+
 	/** Number of remaining runs/repetitions */
-	private int remainingRuns = 32;
+	private int remainingRuns = noRuns;
 
 	/** The random sources */
 	private volatile MyRandom[] random;
@@ -139,6 +142,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 	 * @param testNo the test's ordinal no
 	 */
 	public void runTest(int testNo) {
+		remainingRuns = noRuns;
 		try {
 			// An unknown test number does nothing. A load failure is printed and the test is
 			// skipped.
@@ -244,7 +248,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 
 				// Reads the length, i.e. one short of 2 bytes. Length is encoded
 				// by 2 bytes.				
-				tcpLengths[index] = in.readShort();
+				tcpLengths[index] = in.readUnsignedShort();
 			}
 		}
 
@@ -284,11 +288,17 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 			Arrays.binarySearch(tcpTimestamps, from);
 		if (fromIndex<0)
 			fromIndex = -(fromIndex+1);
+		else
+			while (fromIndex<tcpTimestamps.length && tcpTimestamps[fromIndex]<=from)
+				fromIndex++;
 
 		int toIndex =
 			Arrays.binarySearch(tcpTimestamps, to);
 		if (toIndex<0)
 			toIndex = -(toIndex+1);
+		else
+			while (toIndex<tcpTimestamps.length && tcpTimestamps[toIndex]<=to)
+				toIndex++;
 		
 		return toIndex-fromIndex;
 	}
@@ -379,11 +389,17 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 			Arrays.binarySearch(searchTimestamps, from);
 		if (fromIndex<0)
 			fromIndex = -(fromIndex+1);
+		else
+			while (fromIndex<searchTimestamps.length && searchTimestamps[fromIndex]<=from)
+				fromIndex++;
 
 		int toIndex =
 			Arrays.binarySearch(searchTimestamps, to);
 		if (toIndex<0)
 			toIndex = -(toIndex+1);
+		else
+			while (toIndex<searchTimestamps.length && searchTimestamps[toIndex]<=to)
+				toIndex++;
 		
 		return toIndex-fromIndex;
 	}
