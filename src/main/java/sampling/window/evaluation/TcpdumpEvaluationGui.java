@@ -114,7 +114,7 @@ public class TcpdumpEvaluationGui extends EvaluationGUI {
 	}
 
 	/**
-	 * Number of arrivals between <code>from</code> and <code>to</code>, located by binary search on the timestamps.
+	 * Number of arrivals after <code>from</code> up to and including <code>to</code>, located by binary search on the timestamps.
 	 */
 	private int noArrivals(double from, double to) {
 		// Requires from <= to. Timestamps must be sorted ascending for the binary searches below
@@ -128,16 +128,20 @@ public class TcpdumpEvaluationGui extends EvaluationGUI {
 			// A negative result encodes -(insertion point) - 1, so this recovers the first index
 			// with a larger timestamp.
 			fromIndex = -(fromIndex + 1);
+		} else {
+			while (fromIndex < timestamps.length && timestamps[fromIndex] <= from)
+				fromIndex++;
 		}
 		
 		int toIndex = Arrays.binarySearch(timestamps, to);
 		if (toIndex < 0) {
 			toIndex = -(toIndex + 1);
+		} else {
+			while (toIndex < timestamps.length && timestamps[toIndex] <= to)
+				toIndex++;
 		}
 		
-		// Counts timestamps from from up to, but not including, to. If several timestamps equal a
-		// bound, Arrays.binarySearch may return any of them, so the count can shift by up to their
-		// number.
+		// Counts the timestamps t with from < t <= to.
 		return toIndex - fromIndex;
 	}
 
@@ -211,7 +215,7 @@ public class TcpdumpEvaluationGui extends EvaluationGUI {
 				sourceports[index] = in.readShort();
 				destips[index] = in.readInt();
 				destports[index] = in.readShort();
-				lengths[index] = in.readShort();
+				lengths[index] = in.readUnsignedShort();
 			}
 		} catch (EOFException e) {
 		}
