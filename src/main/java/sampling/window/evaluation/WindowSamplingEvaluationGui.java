@@ -350,7 +350,7 @@ public class WindowSamplingEvaluationGui extends EvaluationGUI {
 				// exactly nextUpdate - windowLength is already outside the window.
 				while (window.size() > 0 && window.get(0) <= nextUpdate - windowLength)
 					window.remove(0);
-				arrivals.add(ts, window.size());
+				arrivals.add(nextUpdate, window.size());
 				nextUpdate += updateInterval;
 			}
 			window.add(ts);
@@ -480,20 +480,20 @@ public class WindowSamplingEvaluationGui extends EvaluationGUI {
 
 				// Plot 0 shows sample sizes, and any other value shows memory in bytes.
 				if (plot == 0) {
-					arrivals.add(ts - 24, window.size());
+					arrivals.add(nextUpdate - 24, window.size());
 				}
 
 				if (plot == 0) {
-					seriesBernoulli.add(ts - 24, sampleBernoulli.size());
-					seriesBspWor.add(ts - 24, sampleBspWor.size());
-					seriesPsWor.add(ts - 24, samplePsWor.size());
+					seriesBernoulli.add(nextUpdate - 24, sampleBernoulli.size());
+					seriesBspWor.add(nextUpdate - 24, sampleBspWor.size());
+					seriesPsWor.add(nextUpdate - 24, samplePsWor.size());
 				} else {
-					seriesBernoulli.add(ts - 24, sampleBernoulli.size() * bytesPerItem);
+					seriesBernoulli.add(nextUpdate - 24, sampleBernoulli.size() * bytesPerItem);
 					// Live entries cost an item plus a priority. Expired entries keep only a
 					// timestamp and a priority.
-					seriesBspWor.add(ts - 24, sampleBspWor.nonexpiredSize() * (bytesPerItem + bytesPerPriority)
+					seriesBspWor.add(nextUpdate - 24, sampleBspWor.nonexpiredSize() * (bytesPerItem + bytesPerPriority)
 					+ sampleBspWor.expiredSize() * (bytesPerTimestamp + bytesPerPriority));
-					seriesPsWor.add(ts - 24, samplePsWor.grossSize() * (bytesPerItem + bytesPerPriority));
+					seriesPsWor.add(nextUpdate - 24, samplePsWor.grossSize() * (bytesPerItem + bytesPerPriority));
 				}
 				nextUpdate += updateInterval;
 			}
