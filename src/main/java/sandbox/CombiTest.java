@@ -126,7 +126,7 @@ public class CombiTest {
 		TupleIterator resultIterator = new CollectionIterator(result, resultMetaData);
 		OutputStreamWriter.printAll(resultIterator);
 		DB2AppWriter w = new DB2AppWriter(dbName,
-				SqlGenerator.generateInsertStatement("test12", groupsAll.get(0).size() + 2));
+				SqlGenerator.generateInsertStatement("test12", result.get(0).size()));
 		w.writeAll(new CollectionIterator(result));
 		w.close();
 		groupAllIterator.close();
