@@ -1,5 +1,7 @@
 package sampling.car;
 
+import data.type.TupleFactory;
+
 import evaluation.MainOutput;
 
 import java.util.Arrays;
@@ -29,5 +31,13 @@ public class CarDemosTest {
 		// Removing 7 moves the last tuple 9 into its slot; 11 is appended and 100 replaces 6.
 		Assert.assertEquals("0 1 2 3 4 5 100 9 8 11",
 				MainOutput.of(ReservoirWithDuplicates.class).trim().replaceAll("\\s+", " "));
+	}
+
+	@Test
+	public void sampleOfSizeOneTakesTheFirstTuple() {
+		CARSample sample = new CARSample(1);
+		sample.add(TupleFactory.getFixedSchemaTuple(7));
+		Assert.assertEquals(1, sample.size());
+		Assert.assertTrue(sample.contains(TupleFactory.getFixedSchemaTuple(7)));
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import sampling.outliers.candidates.FunctionWiseOutlierCandidates1;
 import sampling.outliers.candidates.OutlierCandidates;
+import sampling.outliers.measures.ProdOfVariances;
 import sampling.outliers.measures.SumOfVariances;
 
 /**
@@ -48,5 +49,27 @@ public class ExhaustiveOutlierIndexTest {
 		OutlierCandidates candidates = new FunctionWiseOutlierCandidates1(functions, 3);
 		candidates.addAll(population);
 		return new ExhaustiveOutlierIndex(candidates, new SumOfVariances(), 3);
+	}
+
+	@Test
+	public void stopsWhenTheCandidatesRunOut() {
+		// Two candidates (the maximum and the minimum) and M = 4: there is no set of 3.
+		OutlierCandidates candidates = new FunctionWiseOutlierCandidates1(
+				Arrays.<NumericFunction>asList(new ColumnValueFunction(0)), 3);
+		for (int value : new int[] {1, 3, 3, 3, 10})
+			candidates.add(TupleFactory.getFixedSchemaTuple(value));
+		ExhaustiveOutlierIndex index = new ExhaustiveOutlierIndex(candidates, new SumOfVariances(), 4);
+		Assert.assertEquals("[[10], [10, 1]]", index.getAllOutliers().toString());
+	}
+
+	@Test
+	public void productOfOneVarianceIsScaledLikeTheSum() {
+		OutlierCandidates candidates = new FunctionWiseOutlierCandidates1(
+				Arrays.<NumericFunction>asList(new ColumnValueFunction(0)), 3);
+		for (int value : new int[] {1, 3, 3, 3, 10})
+			candidates.add(TupleFactory.getFixedSchemaTuple(value));
+		// With one column the product is the one variance: 0.75 / 2 * (1 - 2 / 5), as for the sum.
+		ExhaustiveOutlierIndex index = new ExhaustiveOutlierIndex(candidates, new ProdOfVariances(), 3);
+		Assert.assertEquals(0.225, index.getAllMeasures().get(0), 1e-12);
 	}
 }

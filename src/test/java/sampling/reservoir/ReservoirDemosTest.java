@@ -1,5 +1,8 @@
 package sampling.reservoir;
 
+import data.type.Tuple;
+import data.type.TupleFactory;
+
 import evaluation.MainOutput;
 
 import java.util.HashMap;
@@ -20,6 +23,18 @@ public class ReservoirDemosTest {
 		// Removing 7 moves the last tuple 9 into its slot; 11 is appended and 100 replaces 6.
 		Assert.assertEquals("0 1 2 3 4 5 100 9 8 11",
 				MainOutput.of(Reservoir.class).trim().replaceAll("\\s+", " "));
+	}
+
+	@Test
+	public void toArrayOfAPartlyFilledReservoirHoldsOnlyItsTuples() {
+		Reservoir r = new Reservoir(10);
+		for (int i = 0; i < 3; i++) {
+			r.add(TupleFactory.getFixedSchemaTuple(i));
+		}
+		Tuple[] a = r.toArray(new Tuple[0]);
+		Assert.assertEquals(3, a.length);
+		a[0] = null;
+		Assert.assertEquals(TupleFactory.getFixedSchemaTuple(0), r.get(0));
 	}
 
 	@Test

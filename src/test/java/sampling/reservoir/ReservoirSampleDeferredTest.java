@@ -4,9 +4,12 @@ import data.type.Tuple;
 import data.type.TupleFactory;
 
 import evaluation.MainOutput;
+import evaluation.io.VirtualDisk;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.apache.commons.math.stat.inference.TestUtils;
 import org.junit.Assert;
@@ -52,6 +55,33 @@ public class ReservoirSampleDeferredTest {
 	public void nomemRefreshFillsALargerReservoir() throws Exception {
 		assertUniform(draw(true, 2, 3, ReservoirSampleDeferred.REFRESH_IMPL.NOMEM));
 		assertUniform(draw(false, 3, 0, ReservoirSampleDeferred.REFRESH_IMPL.NOMEM));
+	}
+
+	@Test
+	public void arrayRefreshReadsTheLogInAscendingOrder() {
+		ReservoirSampleDeferred sample = new ReservoirSampleDeferred(null, 10, false);
+		sample.setRefreshImpl(ReservoirSampleDeferred.REFRESH_IMPL.ARRAY);
+		for (int i = 0; i < 10; i++) {
+			sample.add(TupleFactory.getFixedSchemaTuple(i));
+		}
+		final List<Integer> reads = new ArrayList<Integer>();
+		sample.setLogDisk(new VirtualDisk(1) {
+			@Override
+			public void read(int index) {
+				reads.add(index);
+			}
+		});
+		for (int run = 0; run < 20; run++) {
+			reads.clear();
+			for (int i = 0; i < 10; i++) {
+				sample.addCandidate(TupleFactory.getFixedSchemaTuple(100 + i));
+			}
+			sample.refresh();
+			// The seats are sorted, so the log is read front to back.
+			for (int k = 1; k < reads.size(); k++) {
+				Assert.assertTrue(reads.toString(), reads.get(k - 1) < reads.get(k));
+			}
+		}
 	}
 
 	/** Counts how often each tuple ends in the sample, refreshing after refreshAt and at the end. */

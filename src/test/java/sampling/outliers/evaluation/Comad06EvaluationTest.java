@@ -3,12 +3,15 @@ package sampling.outliers.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import data.type.Tuple;
+
 import evaluation.MainOutput;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -93,5 +96,27 @@ public class Comad06EvaluationTest {
 			assertTrue(Integer.parseInt(g[3]) < targetSize);
 			assertTrue(Double.parseDouble(g[4]) <= Double.parseDouble(s[4]));
 		}
+	}
+
+	/** Group sums of a sample (scaled by 10) and outliers, rows (group, value), as "group:sum". */
+	private static String sums(double[] sample, double[] outliers) throws Exception {
+		Method m = Comad06Evaluation.class.getDeclaredMethod("aggregateSUM", List.class, List.class,
+				int.class, int[].class, double.class);
+		m.setAccessible(true);
+		String result = "";
+		for (Object t : (List<?>) m.invoke(new Comad06Evaluation(), Vldb06EvaluationTest.groups(sample),
+				Vldb06EvaluationTest.groups(outliers), 0, new int[] {1}, 10.0))
+			result += ((Tuple) t).getValue(0).getDouble() + ":" + ((Tuple) t).getValue(1).getDouble() + " ";
+		return result.trim();
+	}
+
+	@Test
+	public void groupSumsMergeSampleAndOutliers() throws Exception {
+		assertEquals("3.0:100.0", sums(new double[0], new double[] {3, 100}));
+		assertEquals("1.0:10.0 2.0:10.0 5.0:100.0", sums(new double[] {1, 1, 2, 1}, new double[] {5, 100}));
+		assertEquals("1.0:100.0 2.0:100.0 5.0:10.0", sums(new double[] {5, 1}, new double[] {1, 100, 2, 100}));
+		assertEquals("1.0:10.0 3.0:120.0", sums(new double[] {1, 1, 3, 2}, new double[] {3, 100}));
+		assertEquals("3.0:120.0 5.0:10.0", sums(new double[] {3, 2, 5, 1}, new double[] {3, 100}));
+		assertEquals("3.0:120.0 4.0:10.0 5.0:10.0", sums(new double[] {3, 2, 4, 1, 5, 1}, new double[] {3, 100}));
 	}
 }

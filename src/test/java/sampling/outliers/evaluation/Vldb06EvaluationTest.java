@@ -84,4 +84,31 @@ public class Vldb06EvaluationTest {
 		assertEquals(30.0 / 4 * 15 / 19, Double.parseDouble(report.get(1)[2]), 1e-6);
 		assertEquals(30.0 / 4 * 15 / 19, Double.parseDouble(report.get(1)[3]), 1e-6);
 	}
+
+	/** Group averages of a sample (scaled by 10) and outliers, rows (group, value), as "group:average". */
+	private static String averages(double[] sample, double[] outliers) throws Exception {
+		Method m = Vldb06Evaluation.class.getDeclaredMethod("aggregateAVG", List.class, List.class,
+				int.class, int[].class, double.class);
+		m.setAccessible(true);
+		String result = "";
+		for (Object t : (List<?>) m.invoke(new Vldb06Evaluation(), groups(sample), groups(outliers), 0,
+				new int[] {1}, 10.0))
+			result += ((Tuple) t).getValue(0).getDouble() + ":" + ((Tuple) t).getValue(1).getDouble() + " ";
+		return result.trim();
+	}
+
+	static List<Tuple> groups(double... pairs) {
+		List<Tuple> result = new ArrayList<Tuple>();
+		for (int i = 0; i < pairs.length; i += 2)
+			result.add(TupleFactory.getFixedSchemaTuple(new DoubleValue(pairs[i]), new DoubleValue(pairs[i + 1])));
+		return result;
+	}
+
+	@Test
+	public void groupAveragesMergeSampleAndOutliers() throws Exception {
+		// group 3: (100 + 2 * 10) / (1 + 10)
+		assertEquals("3.0:" + 120.0 / 11, averages(new double[] {3, 2}, new double[] {3, 100}));
+		assertEquals("3.0:" + 120.0 / 11 + " 5.0:1.0", averages(new double[] {3, 2, 5, 1}, new double[] {3, 100}));
+		assertEquals("1.0:1.0 3.0:" + 120.0 / 11, averages(new double[] {1, 1, 3, 2}, new double[] {3, 100}));
+	}
 }

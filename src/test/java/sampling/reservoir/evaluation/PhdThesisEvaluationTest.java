@@ -38,4 +38,12 @@ public class PhdThesisEvaluationTest {
 			Assert.assertEquals(200000 + 100000 * i, Integer.parseInt(sizes[i]));
 		}
 	}
+
+	@Test
+	public void test4AveragesSizeAndMissOverTheSameClusterSteps() throws Exception {
+		// The population stays near 10^7, so each step's size and miss add up to targetSize 100000.
+		List<String> lines = MainOutput.linesUpTo("RP\t2\t", PhdThesisEvaluation.class, "4");
+		String[] cells = lines.get(lines.size() - 1).split("\t");
+		Assert.assertEquals(100000, Double.parseDouble(cells[5]) + Double.parseDouble(cells[6]), 1e-6);
+	}
 }

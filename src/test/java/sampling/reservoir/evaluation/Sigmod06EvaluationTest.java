@@ -8,6 +8,7 @@ import evaluation.MainOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -71,5 +72,13 @@ public class Sigmod06EvaluationTest {
 		// additions kept with probability q, which take (200000 - 200000 q) / q of them.
 		assertTrue(q > 0 && q < 1);
 		assertEquals((200000 - 200000 * q) / q, noAdd, 10000);
+	}
+
+	@Test
+	public void test8AveragesSizeAndMissOverTheSameBatches() throws Exception {
+		// The population stays near 10^7, so each batch's size and miss add up to targetSize 100000.
+		List<String> lines = MainOutput.linesUpTo("RS\t2\t", Sigmod06Evaluation.class, "8");
+		String[] cells = lines.get(lines.size() - 1).split("\t");
+		assertEquals(100000, Double.parseDouble(cells[5]) + Double.parseDouble(cells[6]), 1e-6);
 	}
 }

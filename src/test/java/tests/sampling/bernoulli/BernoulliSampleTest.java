@@ -1,7 +1,11 @@
 package tests.sampling.bernoulli;
 
+import static org.junit.Assert.assertEquals;
+
 import data.structures.Operation;
 import data.structures.Sequence;
+import data.type.IntegerValue;
+import data.type.Tuple;
 
 import junit.framework.JUnit4TestAdapter;
 
@@ -60,5 +64,17 @@ public class BernoulliSampleTest {
 	
 	public static junit.framework.Test suite() {
 		return new JUnit4TestAdapter(BernoulliSampleTest.class);
+	}
+
+	@Test
+	public void compressedSampleCountsRepeatedTuples() {
+		// q = 1 keeps every tuple, so the sample list is [1, 1, 2].
+		BernoulliSample sample = new BernoulliSample(1.0);
+		Tuple t = new IntegerValue(1);
+		sample.add(t);
+		sample.add(t);
+		sample.add(new IntegerValue(2));
+		assertEquals(2, sample.getCompressedSample().get(t).count());
+		assertEquals(2, sample.compressedSize());
 	}
 }
