@@ -9,6 +9,9 @@ import data.iterator.input.DB2Iterator;
 import evaluation.FreshDatabases;
 import evaluation.MainOutput;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -39,5 +42,17 @@ public class CombiTestMainTest {
 				+ " NOT EXISTS (SELECT * FROM TEST12 B WHERE A.RETURNFLAG = B.RETURNFLAG AND A.SHIPMODE = B.SHIPMODE)"
 				+ " OR NOT EXISTS (SELECT * FROM TEST12 B WHERE A.RETURNFLAG = B.RETURNFLAG AND A.PRIORITY = B.PRIORITY)"
 				+ " OR NOT EXISTS (SELECT * FROM TEST12 B WHERE A.SHIPMODE = B.SHIPMODE AND A.PRIORITY = B.PRIORITY)"));
+	}
+
+	@Test
+	public void mainWritesTheRowsWhenItChoosesEveryRow() throws Throwable {
+		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
+		try (Connection con = DriverManager.getConnection("jdbc:db2:tpch")) {
+			// two rows with no value in common: each is the only one covering its pairs
+			con.createStatement().execute("DELETE FROM TEST2");
+			con.createStatement().execute("INSERT INTO TEST2 VALUES ('A', 'AIR', '1-URGENT', 3), ('N', 'MAIL', '2-HIGH', 5)");
+		}
+		MainOutput.of(CombiTest.class);
+		assertEquals(2, count("SELECT COUNT(*) FROM TEST12"));
 	}
 }

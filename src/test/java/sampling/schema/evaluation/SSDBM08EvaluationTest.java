@@ -39,4 +39,15 @@ public class SSDBM08EvaluationTest {
 		assertEquals(text, 9, rows);
 		assertTrue(text.endsWith("# finished" + System.lineSeparator()));
 	}
+
+	@Test
+	public void numberOfTablesCDBSEndsWithAllFourteenTables() throws Throwable {
+		String text = MainOutput.of(SSDBM08Evaluation.class, "13");
+		// the sample size with 14 tables: 1 % of the 11550 rows of all 14 CDBS tables
+		Matcher m = Pattern.compile("(?m)^(JS|LB)\t14\t0.01\t([\\d.]+)\t").matcher(text);
+		for (int i = 0; i < 2; i++) {
+			assertTrue(text, m.find());
+			assertEquals(m.group(), 116, Double.parseDouble(m.group(2)), 1e-6);
+		}
+	}
 }
