@@ -83,7 +83,9 @@ public class DateValue extends LongValue {
 		DateValue other = (DateValue) o;
 		if(isNull())
 			return other.isNull()?0:-1;
-		long x = getLong() - other.getLong();
+		if(other.isNull())
+			return 1;
+		long x = Long.compare(getLong(), other.getLong());
 		return x==0?0:x<0?-1:1;
 	}
 

@@ -160,9 +160,11 @@ public class IntegerValue extends AbstractValue {
 		if(!(o instanceof IntegerValue))
 			throw new IllegalArgumentException();
 		IntegerValue other = (IntegerValue) o;
-		// A null sorts before any non-null value, and a null argument compares as its stored 0.
+		// A null sorts before any non-null value, whichever side it is on.
 		if(isNull())
 			return other.isNull()?0:-1;
+		if(other.isNull())
+			return 1;
 		return Integer.compare(this.value, other.getInt());
 	}
 	

@@ -159,9 +159,11 @@ public class ShortValue extends AbstractValue {
 		if(!(o instanceof ShortValue))
 			throw new IllegalArgumentException();
 		ShortValue other = (ShortValue) o;
-		// A null sorts before any non-null value, and a null argument compares as its stored 0.
+		// A null sorts before any non-null value, whichever side it is on.
 		if(isNull())
 			return other.isNull()?0:-1;
+		if(other.isNull())
+			return 1;
 		// Two shorts cannot overflow an int difference. The result lies in -65535..65535, not just
 		// -1..1.
 		return this.value - other.getInt();
