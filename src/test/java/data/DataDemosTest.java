@@ -5,6 +5,8 @@ import data.structures.HeapAscending;
 
 import evaluation.MainOutput;
 
+import java.util.Comparator;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -41,5 +43,14 @@ public class DataDemosTest {
 		// 3 and 8 removed, then the top replaced by 10 and by 11.
 		Assert.assertEquals("1-->(2-->(4-->(,),5-->(,)),6-->(9-->(,),7-->(,)))", lines[10]);
 		Assert.assertEquals("4-->(5-->(10-->(,),11-->(,)),6-->(9-->(,),7-->(,)))", lines[11]);
+	}
+
+	@Test
+	public void heapRemoveMovesTheLastItemAboveALargerParent() {
+		HeapAscending<Integer> heap = new HeapAscending<Integer>(Comparator.<Integer>naturalOrder());
+		for (int i : new int[] { 1, 10, 2, 11, 12, 3, 4 })
+			heap.add(i);
+		heap.remove(Integer.valueOf(11));
+		Assert.assertTrue(heap.remove(Integer.valueOf(4)));
 	}
 }
