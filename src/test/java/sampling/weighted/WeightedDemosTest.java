@@ -2,6 +2,11 @@ package sampling.weighted;
 
 import evaluation.MainOutput;
 
+import data.type.IntegerValue;
+import data.type.WeightedTuple;
+
+import java.util.Arrays;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -46,5 +51,17 @@ public class WeightedDemosTest {
 		Assert.assertEquals(4, lines.length);
 		Assert.assertEquals(1 / (1 - 8.0 / 21), Double.parseDouble(lines[0]), 1e-12);
 		Assert.assertTrue(lines[1], lines[1].startsWith("pi_i(R)=0.538461538461538"));
+	}
+
+	@Test
+	public void maxEntropySampleOfWeightsOneAndZero() {
+		// all weights 1: the whole population
+		MaxEntropySample s = new MaxEntropySample(2);
+		s.compute(Arrays.asList(new WeightedTuple(1, new IntegerValue(1)), new WeightedTuple(1, new IntegerValue(2))));
+		Assert.assertEquals(2, s.getWeightedSample().size());
+		// weights 0 and 1: the ones fill the sample
+		s = new MaxEntropySample(1);
+		s.compute(Arrays.asList(new WeightedTuple(0, new IntegerValue(1)), new WeightedTuple(1, new IntegerValue(2))));
+		Assert.assertEquals(1, s.getWeightedSample().size());
 	}
 }

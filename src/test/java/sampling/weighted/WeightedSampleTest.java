@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import data.iterator.TupleIterator;
+import data.iterator.input.CollectionIterator;
 import data.iterator.input.DB2Iterator;
+import data.type.Tuple;
+import data.type.TupleFactory;
 
 import evaluation.FreshDatabases;
 import evaluation.MainOutput;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +51,16 @@ public class WeightedSampleTest {
 				"SELECT COUNT(*) FROM TEST7 JOIN TEST6 ON TEST6.ID = TEST7.ID AND TEST6.WEIGHT = TEST7.WEIGHT");
 		assertEquals(size, written.next().getValue(0).getInt());
 		written.close();
+	}
+
+	@Test
+	public void secondCreateCountsOnlyItsOwnInput() {
+		List<Tuple> population = Arrays.asList(TupleFactory.getFixedSchemaTuple(1), TupleFactory.getFixedSchemaTuple(2),
+				TupleFactory.getFixedSchemaTuple(3));
+		WeightedSample sample = new WeightedSample();
+		WeightFunction one = tuple -> 1;
+		sample.create(new CollectionIterator(population), one, 3, 1);
+		sample.create(new CollectionIterator(population), one, 3, 1);
+		assertEquals(3, sample.count());
 	}
 }

@@ -26,4 +26,9 @@ public class ChainSampleDemoTest {
 		Assert.assertEquals(10, rows);
 		Assert.assertTrue(out, out.contains("Average chain size: "));
 	}
+
+	@Test
+	public void sampleBeforeAnyTupleIsEmpty() {
+		Assert.assertTrue(new ChainSample(3, 10).getSample().isEmpty());
+	}
 }

@@ -47,7 +47,7 @@ public class StratifiedSamplingEvaluationTest {
 		int n = uniform.getItemCount();
 		assertEquals(2568 / 12 + 1, n);
 		assertEquals(2567, uniform.getX(n - 1).intValue());
-		// (the last split leaves the second stratum empty: its variances are NaN, not drawn)
+		// (the last split leaves the second stratum empty: the variance of one stratum, not compared)
 		for (int i = 0; i < n - 1; i++) {
 			assertEquals(12 * i, neyman.getX(i).intValue());
 			double v = neyman.getY(i).doubleValue();

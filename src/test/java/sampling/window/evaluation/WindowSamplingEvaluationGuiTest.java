@@ -61,4 +61,16 @@ public class WindowSamplingEvaluationGuiTest {
 		// BSPWOR keeps part of its 630 for expired items: about 440 live ones at the peak
 		assertTrue(bspwor.getY(peak).intValue() > 300);
 	}
+
+	@Test
+	public void windowSizeIsPlottedAtItsGridTimes() {
+		WindowSamplingEvaluationGui window = new WindowSamplingEvaluationGui();
+		gui = window;
+		window.runTest(4);
+
+		XYSeries arrivals = drawn(gui.getContentPane()).getSeries("window size");
+		// a point every 6 s (6 windows of 1000 s in 1000 points), starting at 0
+		for (int i = 0; i < arrivals.getItemCount(); i++)
+			assertEquals(6.0 * i, arrivals.getX(i).doubleValue(), 0);
+	}
 }

@@ -199,5 +199,16 @@ public class SequentialSampleTest {
 		// Uniformity over 100000 fixed-size samples of M from INS inserted items.
 		UniformityTest.testUniformityFixed(sample, seq, M, 100000);
 	}
-	
+
+	/**
+	 * skipE with two slots left in a population of 30,000: the skip averages (N-2)/3.
+	 */
+	@Test
+	public void skipEOfTwoInALargePopulation() {
+		final int N = 30000;
+		double sum = 0;
+		for (int i = 0; i < 10000; i++)
+			sum += SequentialSample.skipE(random, N, 2);
+		Assert.assertEquals((N - 2) / 3.0, sum / 10000, 1000);
+	}
 }
