@@ -157,7 +157,7 @@ public class EquiHeightHistogram extends AbstractHistogramImpl {
 	}
 
 	/**
-	 * Requires computeBuckets to have run on the same data; at least one range bucket always
+	 * Requires computeBuckets to have run; at least one range bucket always
 	 * exists.
 	 */
 	private void computeHistogram(List<Value> values) {
@@ -180,6 +180,15 @@ public class EquiHeightHistogram extends AbstractHistogramImpl {
 				}
 			} catch (NoSuchElementException e) {
 				// do nothing here
+			}
+			
+			// Buckets wholly below the value, which data other than computeBuckets' can skip, are
+			// closed first.
+			while (rangeBucketsIt.hasNext() && value.compareTo(rangeBucket.getUpperBound()) > 0) {
+				rangeBucket.set(count, distinct);
+				rangeBucket = rangeBucketsIt.next();
+				count = 0;
+				distinct = 0;
 			}
 			
 			// add value to range bucket
