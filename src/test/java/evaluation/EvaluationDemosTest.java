@@ -1,6 +1,7 @@
 package evaluation;
 
 import evaluation.io.DummyDiskAccess;
+import evaluation.io.RealDisk;
 import evaluation.tui.EvaluationTUI;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +47,19 @@ public class EvaluationDemosTest {
 		disk.sync();
 		disk.close();
 		Assert.assertEquals(8 * 16, file.length());
+		file.delete();
+	}
+
+	@Test
+	public void realDiskReadsAndWritesARangeOfEntries() throws Exception {
+		// 256 entries of 16 bytes; the ranges span more than one block of 64
+		File file = File.createTempFile("realdisk", null);
+		file.deleteOnExit();
+		RealDisk disk = new RealDisk(file.getPath(), 16, 64, 0, 256);
+		disk.read(0, 100);
+		disk.write(0, 100);
+		disk.close();
+		Assert.assertEquals(256 * 16, file.length());
 		file.delete();
 	}
 }

@@ -2,9 +2,15 @@ package distributions.histogram;
 
 import static org.junit.Assert.assertEquals;
 
+import data.iterator.input.CollectionIterator;
+import data.type.IntegerValue;
+import data.type.Tuple;
+import data.type.TupleFactory;
 import evaluation.FreshDatabases;
 import evaluation.MainOutput;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,5 +39,29 @@ public class AbstractHistogramImplTest {
 		}
 		assertEquals(text, 10, buckets);
 		assertEquals(2000, values);
+	}
+
+	private static CollectionIterator ints(int... values) {
+		List<Tuple> tuples = new ArrayList<Tuple>();
+		for (int v : values)
+			tuples.add(TupleFactory.getTuple(new IntegerValue(v)));
+		return new CollectionIterator(tuples);
+	}
+
+	@Test
+	public void maxDiffCountsValuesThatSkipBuckets() throws Throwable {
+		// boundaries 10 and 20 (the two largest gaps); 25 lies beyond both
+		MaxDiffHistogram hist = new MaxDiffHistogram(3, MaxDiffHistogram.TYPE.VS);
+		hist.computeBuckets(ints(1, 2, 3, 10, 11, 20));
+		hist.computeHistogram(ints(1, 25));
+		assertEquals("RANGE BUCKETS (3)\n[:10]: 1 values, 1 distinct\n[10:20]: 0 values, 0 distinct\n"
+				+ "[20:]: 1 values, 1 distinct\n", MainOutput.printedBy(hist::print));
+	}
+
+	@Test
+	public void maxDiffOfNoValuesIsOneEmptyBucket() throws Throwable {
+		MaxDiffHistogram hist = new MaxDiffHistogram(3, MaxDiffHistogram.TYPE.VS);
+		hist.compute(ints());
+		assertEquals("RANGE BUCKETS (1)\n[:]: 0 values, 0 distinct\n", MainOutput.printedBy(hist::print));
 	}
 }

@@ -86,4 +86,14 @@ public class HashDemosTest {
 		int estimate = Integer.parseInt(MainOutput.lines(ProbabilisticCounterWithStochAverag.class)[0]);
 		assertEquals(10000, estimate, 3000);
 	}
+
+	@Test
+	public void rabinHashIsTheFingerprintModuloItsPolynomial() {
+		// a * x^64 + b reduced modulo x^64 + POLY: a times x, 64 times, then b added
+		long poly = 0x0060034000F0D50AL, a = 0x123456789ABCDEF0L, b = 42;
+		long w = a;
+		for (int i = 0; i < 64; i++)
+			w = (w << 1) ^ (w < 0 ? poly : 0);
+		assertEquals(w ^ b, RabinHash.getInstance().hash(new long[] { a, b }));
+	}
 }
