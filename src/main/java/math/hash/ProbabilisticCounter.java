@@ -50,7 +50,7 @@ public class ProbabilisticCounter {
 		double alpha = hashFunction.getAlpha();
 		// The double comparison is exact, so only an alpha of exactly 0.5 uses the power-of-two
 		// form.
-		if(alpha == (double)0.5) {
+		if(alpha == 0.5) {
 			// R is the first clear bit. With bits 0 to 4 set, 32 / 0.77351 truncates to 41. The
 			// long shift keeps R up to 62 from overflowing int.
 			return (int)((1l << bitmap.nextClearBit(0)) / phi);

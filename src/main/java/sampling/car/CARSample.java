@@ -213,8 +213,7 @@ public class CARSample extends UniformSample {
 		for (int i = 0; i < 100; i++) {
 			sample.add(TupleFactory.getFixedSchemaTuple(i));
 		}
-		List<Tuple> sampleList = (List<Tuple>) sample.getSample();
-		OutputStreamWriter.printAll(sampleList);
+		OutputStreamWriter.printAll(sample.getSample());
 		System.out.println("size: " + sample.size());
 	}
 	

@@ -171,7 +171,7 @@ public class MaxEntropySample extends AbstractSampleImpl {
                     maxDiff = diff;
                 newWeights.add(newWeight);
             }
-            newWeights.add((double) tuples.get(N - 1).getWeight());
+            newWeights.add(tuples.get(N - 1).getWeight());
 
             // 4. Check improvement
             if (oldMaxDiff != -1 && !(maxDiff < oldMaxDiff)) {

@@ -192,7 +192,7 @@ public class Vldb06Examples {
 		// The loop reads two outliers, so getAllOutliers must hold at least two entries.
 		for(int i=0; i<2;i++) {
 			System.out.println(oi.getAllOutliers().get(i) + "\t" 
-					+ Math.sqrt(((Double) oi.getAllMeasures().get(i)).doubleValue()) + "\t");
+					+ Math.sqrt(oi.getAllMeasures().get(i).doubleValue()) + "\t");
 		}
 	}
 

@@ -115,7 +115,7 @@ public class Vldb06Evaluation extends EvaluationTUI {
       if (i >= startAfter && population.size() > 0 && random.nextInt(3) == 0) {
 
         // remove tuple
-        int index = (int) random.nextInt(population.size());
+        int index = random.nextInt(population.size());
         // Removal swaps the last tuple into the chosen slot and then drops the last slot, so each
         // deletion costs constant time and the list order is not kept. set returns the tuple that
         // was at index, which is the one deleted. When index is already the last slot it is
@@ -204,7 +204,7 @@ public class Vldb06Evaluation extends EvaluationTUI {
               && random.nextDouble() < probDelete) {
 
             // remove tuple
-            int index = (int) (random.nextInt(population.size()));
+            int index = random.nextInt(population.size());
             Tuple t = population.set(index, population.get(population.size() - 1));
             population.remove(population.size() - 1);
 
