@@ -159,8 +159,7 @@ public class ReservoirSample extends AbstractReservoirSample {
 		if(s2.count() == s2.size()) {
 			ReservoirSample result = new ReservoirSample(s1.metadata, size, random);
 			result.addAll(s1.getSample()); // take over the items of s1
-			int count = s1.count();
-			result.count = count;
+			result.count = s1.count();
 			result.addAll(s2.getSample()); // s2 is completely contained -> feed its items into the reservoir.
 			return result;
 		}

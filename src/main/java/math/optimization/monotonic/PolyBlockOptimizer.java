@@ -296,8 +296,7 @@ public class PolyBlockOptimizer {
 		MonadicFunction rootFunction = new MonadicFunction() {
 			@Override
 			public double f(double x) {
-				final double res = g.f(p.getVertex().mult(x)) - 1. ;
-				return res;
+				return g.f(p.getVertex().mult(x)) - 1.;
 			}
 		};
 		final double x = rootFinder.findRoot(min, max, delta, maxIterRF, rootFunction);

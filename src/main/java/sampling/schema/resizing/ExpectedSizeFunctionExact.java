@@ -25,8 +25,7 @@ public class ExpectedSizeFunctionExact implements Function {
 
     public double f(Vertex x) {
 	try {
-	    double res = PolyBlockResizer.run(sample, con, true, x);
-	    return res;
+	    return PolyBlockResizer.run(sample, con, true, x);
 	} catch(SQLException e) {
 	    e.printStackTrace();
 	    throw new RuntimeException(e);

@@ -135,9 +135,7 @@ public class MergeBasedStratifiedWindowSample extends AbstractStratifiedWindowSa
 			sum += strata.get(i).count();
 		} while (--i >= 0 && strata.get(i).high() > now - diff);
 		
-		double result = sum / (now - strata.get(i+1).low()) * diff;
-		
-		return result;
+		return sum / (now - strata.get(i+1).low()) * diff;
 	}
 	
 	/**

@@ -34,11 +34,10 @@ public class RandomPairingSampleTest {
 
     @Parameterized.Parameters
     public static Collection<Boolean[]> data() {
-        Collection<Boolean[]> parameters = Arrays.asList(new Boolean[][]{
+        return Arrays.asList(new Boolean[][]{
                     {false, false}
                 }
         );
-        return parameters;
     }
 
     public RandomPairingSampleTest(boolean useSkipRs, boolean useSkipSeq) {
