@@ -156,7 +156,7 @@ public class DieHash extends AbstractIntHashFunction {
         }
 
         t.stop();
-        System.out.println("hashs per second: " + (int) (1000d / (t.getElapsedTime() / 1000000d)));
+        System.out.println("hashs per second: " + (int) (1000d / (t.getElapsedTime() / (runs * 1d))));
         for (Map.Entry<Integer, Integer> e : result.entrySet())
             System.out.println(e.getKey() + " -> " + e.getValue());
     }

@@ -44,8 +44,8 @@ public final class RabinHash implements Serializable {
 			test.hash(i);
 		}
 		timer.stop();
-		// runs is 1e7, so elapsed time divided by 1e7 is the time per hash.
-		System.out.println("hashs per second: " + (int)(1000/(timer.getElapsedTime()/1e7)));
+		// elapsed time divided by runs is the time per hash.
+		System.out.println("hashs per second: " + (int)(1000/(timer.getElapsedTime()/(runs * 1d))));
 		
 	}
 

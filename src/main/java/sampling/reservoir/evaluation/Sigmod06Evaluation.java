@@ -658,7 +658,7 @@ public class Sigmod06Evaluation extends EvaluationTUI {
 		    /*
 		     * insert
 		     */
-			if (o.getType() == 0) {
+			if (o.getType() == Operation.INSERT) {
 			    insertStmt.setInt(1, o.getTuple().getValue(0).getInt());
 			    
 				timer.resume();
@@ -759,7 +759,7 @@ public class Sigmod06Evaluation extends EvaluationTUI {
     			for (int i = 0; i < targetSize; i++) {
     			    Tuple t     = TupleFactory.getFixedSchemaTuple(i);
     			    
-    				sequence.add(new Operation(0, t));
+    				sequence.add(new Operation(Operation.INSERT, t));
     				population.add(t);
     			}
     			
@@ -769,14 +769,14 @@ public class Sigmod06Evaluation extends EvaluationTUI {
     			        int index = random.nextInt(population.size());
     			        
     			        Tuple t = population.set(index, population.get(population.size()-1));
-    			        sequence.add(new Operation(1, t));
+    			        sequence.add(new Operation(Operation.DELETE, t));
     					population.remove(population.size()-1);
     					
                     /* insert */
     				} else {
     				    Tuple t = TupleFactory.getFixedSchemaTuple(i);
     				    
-    					sequence.add(new Operation(0, t));
+    					sequence.add(new Operation(Operation.INSERT, t));
     					population.add(t);
     				}
     			}
@@ -1581,11 +1581,11 @@ public class Sigmod06Evaluation extends EvaluationTUI {
         
         for (int rep = 0; rep < repetitions; rep++) {
             // Rate 0.1 over the 10000 preloaded tuples leaves about 1000 in the sample.
-            BernoulliSample bs = new BernoulliSample(0.1);
+            BernoulliSample bs = new BernoulliSample(q);
             
-            List<Tuple> population = new ArrayList<Tuple>(10000);
+            List<Tuple> population = new ArrayList<Tuple>(R);
             
-            for (int i = 0; i < 10000; i++) {
+            for (int i = 0; i < R; i++) {
                 Tuple t = TupleFactory.getFixedSchemaTuple(i);
                 
                 population.add(t);
@@ -1594,8 +1594,8 @@ public class Sigmod06Evaluation extends EvaluationTUI {
     
             // i continues the ids after the preload; its final value is the operation index at
             // which the sample reached 2000.
-            int i = 10000;
-            while (bs.size() < 2000) {
+            int i = R;
+            while (bs.size() < Mp) {
                 i++;
                 
                 // Deletes with probability 1 - p = 0.3 and inserts otherwise, so the population

@@ -358,7 +358,7 @@ public class Vldbj07Evaluation extends EvaluationTUI {
                 s2.add(TupleFactory.getFixedSchemaTuple(j));
             }
             // Delete d_2 elements of the second part
-            for (int j = N1 + d1 + 1000000; j < N1 + d1 + N2 + d2; j++) {
+            for (int j = N1 + d1 + N2; j < N1 + d1 + N2 + d2; j++) {
                 s2.remove(TupleFactory.getFixedSchemaTuple(j));
             }
 

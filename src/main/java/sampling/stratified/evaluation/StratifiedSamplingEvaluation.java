@@ -347,7 +347,7 @@ public class StratifiedSamplingEvaluation extends EvaluationGUI {
 		stratifiers.add(new CumSqrtFUnivariateStratifier());
 		plots.add(newXYSeries("cumSqrtF"));
 		// optimal
-		stratifiers.add(new OptimalUnivariateStratifier(10000));
+		stratifiers.add(new OptimalUnivariateStratifier(sampleSize));
 		plots.add(newXYSeries("optimal"));
 		// One stratum gets no boundaries and so covers the whole population.
 		for(int noStrata = 1; noStrata <= 2; noStrata++) { 
@@ -359,7 +359,7 @@ public class StratifiedSamplingEvaluation extends EvaluationGUI {
 				List<Integer> boundaries = stratifier.stratify(values, noStrata);
 				Strata strata = AbstractUnivariateStratifier.convert(boundaries, population, f);
 				
-				List<Integer> allocation = Allocations.allocateNeyman(strata, 10000);
+				List<Integer> allocation = Allocations.allocateNeyman(strata, sampleSize);
 				
 				double avgVariance = strata.getAvgVariance(allocation);
 				System.out.print(stratifier.getClass().getSimpleName() + ": ");

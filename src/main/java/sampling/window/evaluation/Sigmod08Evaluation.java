@@ -512,10 +512,10 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 			for(int j=0; j<noThreads; j++) {
 				samples[j][i*2] =
 					new BoundedPrioritySampleWOR(
-							k, tcpTimestampFunction, 1.0, random[j]);
+							k, tcpTimestampFunction, windowLength, random[j]);
 				samples[j][i*2+1] =
 					new BoundedPrioritySampleWR(
-							k, tcpTimestampFunction, 1.0, random[j]);
+							k, tcpTimestampFunction, windowLength, random[j]);
 			}
 			prefix[i*2] = "BPSWOR\t"+space[i]+"\t"+k+"\t";
 			prefix[i*2+1] = "BPSWR\t"+space[i]+"\t"+k+"\t";
@@ -528,7 +528,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 			// arrays are shared and only read.
 			final SingleRun run = new SingleRun(
 				tcpPopulation, tcpTimestampFunction,
-				tcpValueFunction, samples[i], prefix, 1.0);
+				tcpValueFunction, samples[i], prefix, windowLength);
 			Thread thread = new Thread() {
 				public void run() {
 					// moreRuns hands out the shared run budget, so the total number of runs is the
@@ -594,16 +594,16 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 			// With 32768 bytes and 4 strata each stratum gets 8192 bytes, less 8+4 bytes of
 			// overhead, which is 8180. 8180 / (8+14) gives 371 items per stratum. At 128 strata
 			// this drops to (256-12)/22 = 11.
-			int n = stratSpaceToSize(8, 14, strata[i], 32768);
+			int n = stratSpaceToSize(8, 14, strata[i], space);
 			for(int j=0; j<noThreads; j++) {
 				samples[j][i*3] = new EquiWidthStratifiedWindowSample(
-					strata[i], n, tcpTimestampFunction, 1.0, random[j]);
+					strata[i], n, tcpTimestampFunction, windowLength, random[j]);
 				samples[j][i*3+1] = new MergeBasedStratifiedWindowSample(
 					strata[i], n, new DPMergeStrategy(),
-						tcpTimestampFunction, 1.0, random[j]);
+						tcpTimestampFunction, windowLength, random[j]);
 				samples[j][i*3+2] = new MergeBasedStratifiedWindowSample(
 					strata[i], n, new DPMergeStrategy(),
-						tcpTimestampFunction, 1.0, random[j]) {
+						tcpTimestampFunction, windowLength, random[j]) {
 					@Override
 					public double estimateArrivalsUntil(double t) {
 						// Replaces the sampler's arrival estimate with the exact count of loaded
@@ -626,7 +626,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 		for(int i=0; i<noThreads; i++) {
 			final SingleRun run = new SingleRun(
 				tcpPopulation, tcpTimestampFunction,
-				tcpValueFunction, samples[i], prefix, 1.0);
+				tcpValueFunction, samples[i], prefix, windowLength);
 			Thread thread = new Thread() {
 				public void run() {
 					while(moreRuns()) {
@@ -871,7 +871,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 			for(int j=0; j<noThreads; j++) {
 				samples[j][i] =
 					new BoundedPrioritySampleWOR(
-							k, searchTimestampFunction, 1.0, random[j]);
+							k, searchTimestampFunction, windowLength, random[j]);
 			}
 			prefix[i] = "BPSWOR\t"+space[i]+"\t"+k+"\t";
 		}
@@ -881,7 +881,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 		for(int i=0; i<noThreads; i++) {
 			final SingleRun run = new SingleRun(
 				searchPopulation, searchTimestampFunction,
-				searchValueFunction, samples[i], prefix, 1.0);
+				searchValueFunction, samples[i], prefix, windowLength);
 			Thread thread = new Thread() {
 				public void run() {
 					while(moreRuns()) {
@@ -943,16 +943,16 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 
 			// For 4 strata this gives (8192-12)/(8+4) = 681 items per stratum, and for 128 strata
 			// (256-12)/12 = 20.
-			int n = stratSpaceToSize(8, 4, strata[i], 32768);
+			int n = stratSpaceToSize(8, 4, strata[i], space);
 			for(int j=0; j<noThreads; j++) {
 				samples[j][i*3] = new EquiWidthStratifiedWindowSample(
-					strata[i], n, searchTimestampFunction, 1.0, random[j]);
+					strata[i], n, searchTimestampFunction, windowLength, random[j]);
 				samples[j][i*3+1] = new MergeBasedStratifiedWindowSample(
 					strata[i], n, new DPMergeStrategy(),
-						searchTimestampFunction, 1.0, random[j]);
+						searchTimestampFunction, windowLength, random[j]);
 				samples[j][i*3+2] = new MergeBasedStratifiedWindowSample(
 					strata[i], n, new DPMergeStrategy(),
-						searchTimestampFunction, 1.0, random[j]) {
+						searchTimestampFunction, windowLength, random[j]) {
 					@Override
 					public double estimateArrivalsUntil(double t) {
 						return searchNoArrivals(now, t);
@@ -972,7 +972,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 		for(int i=0; i<noThreads; i++) {
 			final SingleRun run = new SingleRun(
 				searchPopulation, searchTimestampFunction,
-				searchValueFunction, samples[i], prefix, 1.0);
+				searchValueFunction, samples[i], prefix, windowLength);
 			Thread thread = new Thread() {
 				public void run() {
 					while(moreRuns()) {

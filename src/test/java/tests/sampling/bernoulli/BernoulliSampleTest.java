@@ -25,8 +25,7 @@ public class BernoulliSampleTest {
 		
 		BernoulliSample sample = new BernoulliSample(q);
 		
-		// 10 equals the number of tuples inserted.
-		UniformityTest.testUniformityBinomial(sample, seq, 10, 0.4, 100000);
+		UniformityTest.testUniformityBinomial(sample, seq, INS, q, 100000);
 	}
 	
 	@Test
@@ -41,7 +40,7 @@ public class BernoulliSampleTest {
 		BernoulliSample sample = new BernoulliSample(q);
 		
 		// 15 inserted minus 5 deleted leaves 10.
-		UniformityTest.testUniformityBinomial(sample, seq, 10, 0.4, 100000);
+		UniformityTest.testUniformityBinomial(sample, seq, 10, q, 100000);
 	}
 	
 	@Test
@@ -59,7 +58,7 @@ public class BernoulliSampleTest {
 		BernoulliSample sample = new BernoulliSample(q);
 		
 		// 15 - 5 + 3 = 13 tuples remain.
-		UniformityTest.testUniformityBinomial(sample, seq, 13, 0.4, 100000);
+		UniformityTest.testUniformityBinomial(sample, seq, 13, q, 100000);
 	}
 	
 	public static junit.framework.Test suite() {
