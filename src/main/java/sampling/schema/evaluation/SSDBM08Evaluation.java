@@ -749,7 +749,6 @@ public class SSDBM08Evaluation extends EvaluationTUI {
             }
             // create synopsis
             logger.debug("Initializing synopsis");
-            long start = System.currentTimeMillis();
             ReferenceSampling synopsis;
             if (syn == 0) {
                 synopsis = new LinkedBernoulli(schemaGraph);
@@ -772,7 +771,7 @@ public class SSDBM08Evaluation extends EvaluationTUI {
                 // run PolyBlockAllocator experiment
                 Resizer resizer = new PolyBlockResizer(
                         size, g, gLower, gUpper, EPSILON, MAX_ITER, DELTA, Integer.MAX_VALUE);
-                start = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 resizer.run(synopsis, con, true);
                 // The printed PolyBlock time covers the resize of this fraction only.
                 long time = System.currentTimeMillis() - start;
@@ -800,10 +799,10 @@ public class SSDBM08Evaluation extends EvaluationTUI {
                         // Both branches scale size by targetSize / resultingSize. Example: a
                         // target of 1000 with a result of 1100 gives an offset of 0.0909, and size
                         // goes from 1000 to 909.
-                        double offset = 1 - ((double) targetSize / (double) resultingSize);
+                        double offset = 1 - ((double) targetSize / resultingSize);
                         size = (int) Math.round((1 - offset) * size);
                     } else if (resultingSize < targetSize * 0.99) {
-                        double offset = ((double) targetSize / (double) resultingSize) - 1;
+                        double offset = ((double) targetSize / resultingSize) - 1;
                         size = (int) Math.round((1 + offset) * size);
                     } else {
                         break;
@@ -1070,8 +1069,8 @@ public class SSDBM08Evaluation extends EvaluationTUI {
         System.out.println("# NOTE: CORRECTED SAMPLING FRACTIONS FOR PROPORTIONAL ALLOCATION + with fractional resizing");
         System.out.println("#");
         System.out.println("# SAMPLING_FRACTIONS  = " + arrayToString(SAMPLING_FRACTIONS));
-        System.out.println("# EPSILON             = " + 1E-6);
-        System.out.println("# DELTA               = " + 1E-4);
+        System.out.println("# EPSILON             = " + EPSILON);
+        System.out.println("# DELTA               = " + DELTA);
         System.out.println("# Tablenames          = " + tableNames);
         System.out.println("#");
         // title
@@ -1101,7 +1100,6 @@ public class SSDBM08Evaluation extends EvaluationTUI {
             dbsize += schemaGraph.getNode(tableName).getCardinality();
         }
         // create LB
-        long start = System.currentTimeMillis();
         ReferenceSampling lb = new LinkedBernoulli(schemaGraph);
         // LB is run once with fraction 0.01 before the exact size function is built from it.
         // The printed t_poly does not include this run.
@@ -1115,7 +1113,7 @@ public class SSDBM08Evaluation extends EvaluationTUI {
             System.out.print(samplingFraction + DEL + size + DEL);
             // run PolyBlockAllocator experiment
             Resizer resizer = new PolyBlockResizer(size, g, EPSILON, DELTA);
-            start = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             resizer.run(lb, con, true);
             // t_poly holds the PolyBlock time of this fraction only.
             long t_poly = System.currentTimeMillis() - start;
