@@ -47,20 +47,19 @@ public class HeapAscending<T> extends Vector<T> {
   protected synchronized void heapify(int i) {
     int l = left(i);
     int r = right(i);
-    // Despite its name, largest ends as the index of the smallest of i and its children.
-    int largest;
+    int smallest;
     if (l < size() && c.compare(elementAt(l), elementAt(i)) < 0)
     // exists a non-null left node, and is smaller
-      largest = l;
+      smallest = l;
     else
-      largest = i;
-    if (r < size() && c.compare(elementAt(r), elementAt(largest)) < 0)
+      smallest = i;
+    if (r < size() && c.compare(elementAt(r), elementAt(smallest)) < 0)
       // exists a non-null right node, and is smallest
-      largest = r;
+      smallest = r;
 
-    if (largest != i) {
-      exchange(i, largest);
-      heapify(largest);
+    if (smallest != i) {
+      exchange(i, smallest);
+      heapify(smallest);
     }
   }
 
