@@ -199,10 +199,7 @@ public class Allocations
       }
       // otherwise the sample comes from the stratum with more than one sample rounded up the most
       if (index == -1)
-        for (int i = 0; i < noStrata; i++)
-          if (strataAlloc[i] > 1 && (index == -1 ||
-            strataAlloc[i] - dStrataAlloc[i] > strataAlloc[index] - dStrataAlloc[index]))
-            index = i;
+        index = mostRoundedUp(strataAlloc, dStrataAlloc);
       
       n2--;
       strataAlloc[index]--;
@@ -350,15 +347,8 @@ public class Allocations
     // we remove surplus tuples from the strata rounded up the most
     while (n2 > n)
     {
-      int index = -1;
-      for (int i = 0; i < noStrata; i++)
-      {
-        if (strataAlloc[i] > 1 && (index == -1 ||
-          strataAlloc[i] - dStrataAlloc[i] > strataAlloc[index] - dStrataAlloc[index]))
-          index = i;
-      }
       n2--;
-      strataAlloc[index]--;
+      strataAlloc[mostRoundedUp(strataAlloc, dStrataAlloc)]--;
     }
     
     assert n2 <= n;
@@ -446,6 +436,18 @@ public class Allocations
     return result;
   }
   
+  /**
+   * The stratum with more than one sample whose allocation was rounded up the most, or -1.
+   */
+  private static int mostRoundedUp(int[] strataAlloc, double[] dStrataAlloc)
+  {
+    int index = -1;
+    for (int i = 0; i < strataAlloc.length; i++)
+      if (strataAlloc[i] > 1 && (index == -1 ||
+        strataAlloc[i] - dStrataAlloc[i] > strataAlloc[index] - dStrataAlloc[index]))
+        index = i;
+    return index;
+  }
 
   
   /**
