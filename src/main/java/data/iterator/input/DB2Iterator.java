@@ -18,23 +18,21 @@ public class DB2Iterator extends EncapsulatedIterator {
 			String sql) throws ClassNotFoundException, SQLException {
 		Class.forName("com.ibm.db2.jcc.DB2Driver");
 		this.con=DriverManager.getConnection("jdbc:db2://"+hostName+":"+port+"/"+dbName, userName, password);
-		try {
-			this.iterator=new SQLIterator(con, sql);
-		} catch (SQLException | RuntimeException e) {
-			try {
-				con.close();
-			} catch (SQLException e2) {
-				e.addSuppressed(e2);
-			}
-			throw e;
-		}
+		this.iterator=query(sql);
 	}
 
 	public DB2Iterator(String dbName, String sql) throws ClassNotFoundException, SQLException {
 		Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 		this.con=DriverManager.getConnection("jdbc:db2:"+dbName);
+		this.iterator=query(sql);
+	}
+
+	/**
+	 * Runs the query on the connection just opened, and closes the connection when it fails.
+	 */
+	private SQLIterator query(String sql) throws SQLException {
 		try {
-			this.iterator=new SQLIterator(con, sql);
+			return new SQLIterator(con, sql);
 		} catch (SQLException | RuntimeException e) {
 			try {
 				con.close();
