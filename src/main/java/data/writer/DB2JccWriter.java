@@ -24,7 +24,6 @@ public class DB2JccWriter extends EncapsulatedWriter {
 			} catch (SQLException closeError) {
 				e.addSuppressed(closeError);
 			}
-			con=null;
 			throw e;
 		}
 	}
