@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import sampling.outliers.candidates.FunctionWiseOutlierCandidates1;
 import sampling.outliers.candidates.OutlierCandidates;
+import sampling.outliers.measures.MinimizationGoal;
 import sampling.outliers.measures.ProdOfVariances;
 import sampling.outliers.measures.SumOfVariances;
 
@@ -25,7 +26,7 @@ public class ExhaustiveOutlierIndexTest {
 
 	@Test
 	public void picksTheBestSetOfEachSize() {
-		ExhaustiveOutlierIndex index = index(1, 3, 3, 3, 10);
+		ExhaustiveOutlierIndex index = index(new SumOfVariances(), 3, 1, 3, 3, 3, 10);
 		Assert.assertEquals("[[10], [10, 1]]", index.getAllOutliers().toString());
 		// Without 10 the rest has variance 0.75: 0.75 / 2 * (1 - 2 / 5).
 		Assert.assertEquals(0.225, index.getAllMeasures().get(0), 1e-12);
@@ -35,12 +36,13 @@ public class ExhaustiveOutlierIndexTest {
 
 	@Test
 	public void keepsNoOutlierWhenNoneHelps() {
-		ExhaustiveOutlierIndex index = index(2, 3, 4, 5, 6);
+		ExhaustiveOutlierIndex index = index(new SumOfVariances(), 3, 2, 3, 4, 5, 6);
 		Assert.assertEquals(0, index.getNoOptOutliers());
 		Assert.assertEquals(index.getInitialMeasure(), index.getOptMeasure(), 0.0);
 	}
 
-	private static ExhaustiveOutlierIndex index(int... values) {
+	/** The index over the candidates of values (maximum and minimum per function, at most 3). */
+	private static ExhaustiveOutlierIndex index(MinimizationGoal goal, int m, int... values) {
 		List<Tuple> population = new ArrayList<Tuple>();
 		for (int value : values) {
 			population.add(TupleFactory.getFixedSchemaTuple(value));
@@ -48,28 +50,20 @@ public class ExhaustiveOutlierIndexTest {
 		List<NumericFunction> functions = Arrays.<NumericFunction>asList(new ColumnValueFunction(0));
 		OutlierCandidates candidates = new FunctionWiseOutlierCandidates1(functions, 3);
 		candidates.addAll(population);
-		return new ExhaustiveOutlierIndex(candidates, new SumOfVariances(), 3);
+		return new ExhaustiveOutlierIndex(candidates, goal, m);
 	}
 
 	@Test
 	public void stopsWhenTheCandidatesRunOut() {
 		// Two candidates (the maximum and the minimum) and M = 4: there is no set of 3.
-		OutlierCandidates candidates = new FunctionWiseOutlierCandidates1(
-				Arrays.<NumericFunction>asList(new ColumnValueFunction(0)), 3);
-		for (int value : new int[] {1, 3, 3, 3, 10})
-			candidates.add(TupleFactory.getFixedSchemaTuple(value));
-		ExhaustiveOutlierIndex index = new ExhaustiveOutlierIndex(candidates, new SumOfVariances(), 4);
+		ExhaustiveOutlierIndex index = index(new SumOfVariances(), 4, 1, 3, 3, 3, 10);
 		Assert.assertEquals("[[10], [10, 1]]", index.getAllOutliers().toString());
 	}
 
 	@Test
 	public void productOfOneVarianceIsScaledLikeTheSum() {
-		OutlierCandidates candidates = new FunctionWiseOutlierCandidates1(
-				Arrays.<NumericFunction>asList(new ColumnValueFunction(0)), 3);
-		for (int value : new int[] {1, 3, 3, 3, 10})
-			candidates.add(TupleFactory.getFixedSchemaTuple(value));
 		// With one column the product is the one variance: 0.75 / 2 * (1 - 2 / 5), as for the sum.
-		ExhaustiveOutlierIndex index = new ExhaustiveOutlierIndex(candidates, new ProdOfVariances(), 3);
+		ExhaustiveOutlierIndex index = index(new ProdOfVariances(), 3, 1, 3, 3, 3, 10);
 		Assert.assertEquals(0.225, index.getAllMeasures().get(0), 1e-12);
 	}
 }

@@ -3,15 +3,12 @@ package sampling.outliers.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import data.type.Tuple;
-
 import evaluation.MainOutput;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -98,16 +95,8 @@ public class Comad06EvaluationTest {
 		}
 	}
 
-	/** Group sums of a sample (scaled by 10) and outliers, rows (group, value), as "group:sum". */
 	private static String sums(double[] sample, double[] outliers) throws Exception {
-		Method m = Comad06Evaluation.class.getDeclaredMethod("aggregateSUM", List.class, List.class,
-				int.class, int[].class, double.class);
-		m.setAccessible(true);
-		String result = "";
-		for (Object t : (List<?>) m.invoke(new Comad06Evaluation(), Vldb06EvaluationTest.groups(sample),
-				Vldb06EvaluationTest.groups(outliers), 0, new int[] {1}, 10.0))
-			result += ((Tuple) t).getValue(0).getDouble() + ":" + ((Tuple) t).getValue(1).getDouble() + " ";
-		return result.trim();
+		return Vldb06EvaluationTest.groupRows(new Comad06Evaluation(), "aggregateSUM", sample, outliers);
 	}
 
 	@Test

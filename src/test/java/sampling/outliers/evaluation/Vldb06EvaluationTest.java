@@ -85,19 +85,25 @@ public class Vldb06EvaluationTest {
 		assertEquals(30.0 / 4 * 15 / 19, Double.parseDouble(report.get(1)[3]), 1e-6);
 	}
 
-	/** Group averages of a sample (scaled by 10) and outliers, rows (group, value), as "group:average". */
-	private static String averages(double[] sample, double[] outliers) throws Exception {
-		Method m = Vldb06Evaluation.class.getDeclaredMethod("aggregateAVG", List.class, List.class,
-				int.class, int[].class, double.class);
+	/**
+	 * The rows that a program's private merge (aggregateSUM or aggregateAVG) makes of a sample
+	 * scaled by 10 and of outliers, both rows (group, value), as "group:value" words.
+	 */
+	static String groupRows(Object program, String merge, double[] sample, double[] outliers) throws Exception {
+		Method m = program.getClass().getDeclaredMethod(merge, List.class, List.class, int.class, int[].class,
+				double.class);
 		m.setAccessible(true);
 		String result = "";
-		for (Object t : (List<?>) m.invoke(new Vldb06Evaluation(), groups(sample), groups(outliers), 0,
-				new int[] {1}, 10.0))
+		for (Object t : (List<?>) m.invoke(program, groups(sample), groups(outliers), 0, new int[] {1}, 10.0))
 			result += ((Tuple) t).getValue(0).getDouble() + ":" + ((Tuple) t).getValue(1).getDouble() + " ";
 		return result.trim();
 	}
 
-	static List<Tuple> groups(double... pairs) {
+	private static String averages(double[] sample, double[] outliers) throws Exception {
+		return groupRows(new Vldb06Evaluation(), "aggregateAVG", sample, outliers);
+	}
+
+	private static List<Tuple> groups(double... pairs) {
 		List<Tuple> result = new ArrayList<Tuple>();
 		for (int i = 0; i < pairs.length; i += 2)
 			result.add(TupleFactory.getFixedSchemaTuple(new DoubleValue(pairs[i]), new DoubleValue(pairs[i + 1])));
