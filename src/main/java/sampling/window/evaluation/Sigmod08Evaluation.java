@@ -278,26 +278,33 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 	 * @return the number of arrivals during this interval
 	 */
 	private int tcpNoArrivals(double from, double to) {
+		return noArrivals(tcpTimestamps, from, to);
+	}
+
+	/**
+	 * The number of timestamps t with from < t <= to, in timestamps sorted ascending.
+	 */
+	private static int noArrivals(double[] timestamps, double from, double to) {
 		if (to<from)
 			throw new IllegalStateException();
 		
-		// Arrays.binarySearch requires tcpTimestamps to be in ascending order. A negative result
+		// Arrays.binarySearch requires timestamps to be in ascending order. A negative result
 		// -(p+1) is turned back into the insertion point p, the first index whose timestamp is
 		// greater than the key.
 		int fromIndex =
-			Arrays.binarySearch(tcpTimestamps, from);
+			Arrays.binarySearch(timestamps, from);
 		if (fromIndex<0)
 			fromIndex = -(fromIndex+1);
 		else
-			while (fromIndex<tcpTimestamps.length && tcpTimestamps[fromIndex]<=from)
+			while (fromIndex<timestamps.length && timestamps[fromIndex]<=from)
 				fromIndex++;
 
 		int toIndex =
-			Arrays.binarySearch(tcpTimestamps, to);
+			Arrays.binarySearch(timestamps, to);
 		if (toIndex<0)
 			toIndex = -(toIndex+1);
 		else
-			while (toIndex<tcpTimestamps.length && tcpTimestamps[toIndex]<=to)
+			while (toIndex<timestamps.length && timestamps[toIndex]<=to)
 				toIndex++;
 		
 		return toIndex-fromIndex;
@@ -382,26 +389,7 @@ public class Sigmod08Evaluation extends EvaluationTUI {
 	 * @return the number of arrivals during this interval
 	 */
 	private int searchNoArrivals(double from, double to) {
-		if (to<from)
-			throw new IllegalStateException();
-		
-		int fromIndex =
-			Arrays.binarySearch(searchTimestamps, from);
-		if (fromIndex<0)
-			fromIndex = -(fromIndex+1);
-		else
-			while (fromIndex<searchTimestamps.length && searchTimestamps[fromIndex]<=from)
-				fromIndex++;
-
-		int toIndex =
-			Arrays.binarySearch(searchTimestamps, to);
-		if (toIndex<0)
-			toIndex = -(toIndex+1);
-		else
-			while (toIndex<searchTimestamps.length && searchTimestamps[toIndex]<=to)
-				toIndex++;
-		
-		return toIndex-fromIndex;
+		return noArrivals(searchTimestamps, from, to);
 	}
 	
 	
