@@ -53,15 +53,13 @@ public abstract class UniformSample extends AbstractSampleImpl {
         Map<Tuple, TupleCounter> result = new HashMap<Tuple,
                 TupleCounter>(sample.size());
 
-        Map<Tuple, Integer> counts = new HashMap<Tuple, Integer>(sample.size());
-
         for (Tuple t : sample) {
-            Integer c = counts.get(t);
-            counts.put(t, c == null ? 1 : c + 1);
-        }
-
-        for (Map.Entry<Tuple, Integer> e : counts.entrySet()) {
-            result.put(e.getKey(), new TupleCounter(e.getValue()));
+            TupleCounter c = result.get(t);
+            if (c == null) {
+                result.put(t, new TupleCounter(1));
+            } else {
+                c.inc();
+            }
         }
 
         return result;
