@@ -153,12 +153,10 @@ public class ResultSetIterator implements TupleIterator {
             /* prepare for the next call of next() */
             hasNext = rs.next();
         } catch (SQLException e) {
-            // A database error ends the iteration. hasNext becomes false, the result set is
-            // dropped, and null is returned instead of a tuple.
+            // A database error ends the iteration: hasNext becomes false and the error is thrown
+            // on, so that no caller takes a missing tuple for the end of the data.
             hasNext = false;
-            rs = null;
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
         // Only the tuple kind differs. The values are the same either way.
         if(useFixedSchemaTuples) return TupleFactory.getFixedSchemaTuple(line);
@@ -169,8 +167,8 @@ public class ResultSetIterator implements TupleIterator {
      * @see data.iterator.TupleIterator#reset()
      */
     public void reset() {
-        // A forward-only result set throws UnsupportedOperationException. An SQLException is only
-        // printed.
+        // A forward-only result set throws UnsupportedOperationException. An SQLException is
+        // thrown on.
         try {
             /* a forward only result set cannot be reset */
             if (rs.getType() == ResultSet.TYPE_FORWARD_ONLY)
@@ -179,7 +177,7 @@ public class ResultSetIterator implements TupleIterator {
             // after construction. It gives false for an empty result.
             hasNext = rs.absolute(1);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     } // reset
 
@@ -206,10 +204,14 @@ public class ResultSetIterator implements TupleIterator {
         try {
             // The cursor already sits on the row next() will return, so moving k rows skips
             // exactly k tuples. For example, k = 2 from row 3 makes next() return row 5. JDBC
-            // rejects relative on forward-only results, and that error is only printed.
-            rs.relative(k);
+            // rejects relative on forward-only results, so those are moved one row at a time.
+            if (rs.getType() == ResultSet.TYPE_FORWARD_ONLY) {
+                for (; k > 0 && hasNext; k--)
+                    hasNext = rs.next();
+            } else
+                hasNext = rs.relative(k);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     } // skip
     

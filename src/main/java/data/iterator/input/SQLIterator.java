@@ -64,7 +64,7 @@ public class SQLIterator extends EncapsulatedIterator {
             ResultSet rs = stmt.executeQuery(sql);
             iterator = new ResultSetIterator(rs, useFixedSchemaTuples);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     } // reset
 

@@ -2,6 +2,7 @@ package data.iterator.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import data.iterator.ResettableIterator;
 import data.iterator.TupleIterator;
@@ -15,6 +16,7 @@ import evaluation.FreshDatabases;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.After;
@@ -59,6 +61,34 @@ public class SQLIteratorTest {
 		assertEquals(5, all.size());
 		assertEquals(1, first(all));
 		it.close();
+	}
+
+	@Test
+	public void skipPassesOverTuplesOfForwardOnlyAndScrollableResults() throws Exception {
+		SQLIterator forwardOnly = new SQLIterator(con, QUERY);
+		forwardOnly.skip(2);
+		assertEquals(3, forwardOnly.next().getValue(0).getInt());
+		forwardOnly.skip(5);
+		assertFalse(forwardOnly.hasNext());
+		forwardOnly.close();
+
+		ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+				.executeQuery(QUERY);
+		ResultSetIterator scrollable = new ResultSetIterator(rs);
+		scrollable.skip(3);
+		assertEquals(4, scrollable.next().getValue(0).getInt());
+		scrollable.skip(1);
+		assertFalse(scrollable.hasNext());
+		scrollable.close();
+	}
+
+	@Test
+	public void aLostConnectionIsThrownNotTakenForTheEnd() throws Exception {
+		SQLIterator it = new SQLIterator(con, QUERY);
+		it.next();
+		con.close();
+		assertThrows(RuntimeException.class, it::next);
+		assertThrows(RuntimeException.class, it::reset);
 	}
 
 	@Test
