@@ -182,9 +182,11 @@ public class EquiHeightHistogram extends AbstractHistogramImpl {
 				// do nothing here
 			}
 			
-			// Buckets wholly below the value, which data other than computeBuckets' can skip, are
-			// closed first.
-			while (rangeBucketsIt.hasNext() && value.compareTo(rangeBucket.getUpperBound()) > 0) {
+			// Buckets whose upper bound the value reaches are closed first: every copy of a bound
+			// value belongs to the next bucket, as in computeBuckets' heights. Data other than
+			// computeBuckets' can skip buckets. The last bucket's null upper bound is never
+			// compared, because this check only runs while another bucket follows.
+			while (rangeBucketsIt.hasNext() && value.compareTo(rangeBucket.getUpperBound()) >= 0) {
 				rangeBucket.set(count, distinct);
 				rangeBucket = rangeBucketsIt.next();
 				count = 0;
@@ -195,18 +197,6 @@ public class EquiHeightHistogram extends AbstractHistogramImpl {
 			++count;
 			if (!value.equals(lastValue)) {
 				++distinct;
-			}
-			// The last bucket's null upper bound is never compared, because this check only runs
-			// while another bucket follows.
-			if (rangeBucketsIt.hasNext()) {
-				if (value.compareTo(rangeBucket.getUpperBound()) >= 0) {
-					// The value that reaches the upper bound is counted in the bucket being
-					// closed.
-					rangeBucket.set(count, distinct);
-					rangeBucket = rangeBucketsIt.next();
-					count = 0;
-					distinct = 0;
-				}
 			}
 			lastValue = value;
 		}

@@ -49,6 +49,15 @@ public class AbstractHistogramImplTest {
 	}
 
 	@Test
+	public void equiHeightCountsEveryCopyOfABoundInTheNextBucket() throws Throwable {
+		// heights 2 and 4: the bucket boundary is 3
+		EquiHeightHistogram hist = new EquiHeightHistogram(2, false);
+		hist.compute(ints(1, 2, 3, 3, 3, 4));
+		assertEquals("RANGE BUCKETS (2)\n[:3]: 2 values, 2 distinct\n[3:]: 4 values, 2 distinct\n"
+				+ "SINGLETON BUCKETS (0)\n", MainOutput.printedBy(hist::print));
+	}
+
+	@Test
 	public void maxDiffCountsValuesThatSkipBuckets() throws Throwable {
 		// boundaries 10 and 20 (the two largest gaps); 25 lies beyond both
 		MaxDiffHistogram hist = new MaxDiffHistogram(3, MaxDiffHistogram.TYPE.VS);
