@@ -252,7 +252,7 @@ public abstract class AbstractReservoirSample extends UniformSample {
 			H = t * (W - 1);
 			S = (int) Math.floor(H);
 			double lhs = Math.exp(Math.log(U 
-					* MathTools.square((t + 1) / term) * (term + S) 
+					* MathTools.square((double) (t + 1) / term) * (term + S) 
 					/ (t + H))
 					/ n);
 			double rhs = (t + H) / (term + S) * term / t;

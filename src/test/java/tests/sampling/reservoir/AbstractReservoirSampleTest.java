@@ -92,6 +92,39 @@ public class AbstractReservoirSampleTest {
 			SIGNIFICANCE));
     }
     
+    /**
+     * Just above t = 22n, where Algorithm Z takes over from X, the ratio (t+1)/(t-n+1) in Z's
+     * acceptance test is about 1.05. Skips are counted in ten classes of equal expected mass.
+     */
+    @Test
+    public void skipZJustAfterTheSwitchFromAlgorithmX() throws IllegalArgumentException, MathException {
+        int n = 10, N = 222, classes = 10;
+        int[] upper = new int[classes - 1]; // class c holds the skips below upper[c]
+        double[] expected = new double[classes];
+        double survival = 1, before = 1;
+        for (int s = 0, c = 0; c < classes - 1; s++) {
+            survival *= 1 - ((double) n) / (N + s); // chance of a skip above s
+            if (survival <= 1 - (c + 1.0) / classes) {
+                upper[c] = s + 1;
+                expected[c++] = (before - survival) * REPS;
+                before = survival;
+            }
+        }
+        expected[classes - 1] = before * REPS;
+
+        long[] observed = new long[classes];
+        for (int i = 0; i < REPS; i++) {
+            int skip = AbstractReservoirSample.skipZ(random, n, N);
+            int c = 0;
+            while (c < classes - 1 && skip >= upper[c])
+                c++;
+            observed[c]++;
+        }
+
+        Assert.assertFalse("Chi-square test failed.",
+        	TestUtils.chiSquareTest(expected, observed, SIGNIFICANCE));
+    }
+
     public static junit.framework.Test suite() {
         return new JUnit4TestAdapter(AbstractReservoirSampleTest.class);
     }
