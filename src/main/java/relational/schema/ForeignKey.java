@@ -58,11 +58,19 @@ public class ForeignKey extends Key {
 			dbSchema = dbSchema.toUpperCase();
 		}
 		
+		int unnamed = 0;
 		try (ResultSet rs = dbmd.getImportedKeys(null, dbSchema, tableName)) {
 		// One row per key column; rows sharing FK_NAME merge into one key, and JDBC orders them by
-		// KEY_SEQ, so column pairs stay in key order.
+		// KEY_SEQ, so column pairs stay in key order. FK_NAME may be null: such a key starts anew
+		// at KEY_SEQ 1 and is named after its table and its number.
 		while (rs.next()) {
-			String fkName = rs.getString("FK_NAME").toUpperCase();
+			String fkName = rs.getString("FK_NAME");
+			if (fkName == null) {
+				if (rs.getShort("KEY_SEQ") == 1)
+					unnamed++;
+				fkName = tableName + "_" + unnamed;
+			}
+			fkName = fkName.toUpperCase();
 			ForeignKey fk = fkMap.get(fkName);
 			if (fk == null) {
 				fk = new ForeignKey(tableName, rs.getString("PKTABLE_NAME").toUpperCase());

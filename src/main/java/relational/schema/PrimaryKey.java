@@ -38,9 +38,13 @@ public class PrimaryKey extends Key {
 		while (rs.next()) {
 			
 			primaryKey.columnNames.add(rs.getString("COLUMN_NAME").toUpperCase());
+			// PK_NAME may be null, for a key that the database leaves unnamed.
+			String pkName = rs.getString("PK_NAME");
+			if (pkName != null)
+				pkName = pkName.toUpperCase();
 			if (primaryKey.getName() == null) {
-				primaryKey.setName(rs.getString("PK_NAME").toUpperCase());
-			} else if (!primaryKey.getName().equals(rs.getString("PK_NAME").toUpperCase())) {
+				primaryKey.setName(pkName);
+			} else if (!primaryKey.getName().equals(pkName)) {
 				throw new IllegalArgumentException("multiple tables with the same name exist");
 			}
 
